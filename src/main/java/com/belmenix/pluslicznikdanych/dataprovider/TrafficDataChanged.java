@@ -1,0 +1,5 @@
+package com.belmenix.pluslicznikdanych.dataprovider;
+
+public interface TrafficDataChanged {
+	public void handleTrafficDataUpdate();
+}
