@@ -134,6 +134,8 @@ public class MainViewPager extends ActivityBase{
 			    		ImageView btn1 = (ImageView) findViewById(R.id.btn_1);
 			    		ImageView btn2 = (ImageView) findViewById(R.id.btn_2);
 			    		ImageView btn3 = (ImageView) findViewById(R.id.btn_3);
+			    		// Without per-app stats page 1 is the services page, which btn_3 opens.
+			    		if(!Config.APP_STATS_SUPPORTED && position == 1) position = 2;
 			    		switch(position) {
 			    		case 0:
 							btn1.setBackgroundResource(R.drawable.btn_action_transfers_selected_selector);

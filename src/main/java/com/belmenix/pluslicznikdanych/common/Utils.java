@@ -67,9 +67,7 @@ public class Utils {
 	    }
 		int byteType = si ? 1000 : 1024;
 	    if (newBytes < byteType) return newBytes + "";
-	    int exp = (int) (Math.log(newBytes) / Math.log(byteType));
-	    String pre = (si ? "" : "").charAt(exp-1) + "";
-	    return !neg ? String.format("", newBytes / Math.pow(byteType, exp), pre) : String.format("", newBytes / Math.pow(byteType, exp), pre);
+	    return (neg ? "-" : "") + com.belmenix.charts.Util.hrbc(newBytes, si, 1);
 	}
 
 	public static Calendar getWeekStart(Context context)
