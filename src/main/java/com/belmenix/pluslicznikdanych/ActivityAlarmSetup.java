@@ -123,8 +123,10 @@ public class ActivityAlarmSetup extends ActivityBase{
 	    	String st1 = homeQuota.getText().toString();
 	    	String st2 = roamQuota.getText().toString();
 	    	
-	    	// An empty field on either side skips all parsing and counts as valid, so save can
-	    	// still hit an empty string on a checked alarm.
+	    	// An empty field on either side skips all parsing; it counts as valid only for an
+	    	// unchecked alarm, since save parses the quota of each checked one.
+	    	if( (st1.compareTo("")==0 && homeAlarmEnable.isChecked()) || (st2.compareTo("")==0 && roamAlarmEnable.isChecked()) )
+	    		z = false;
 	    	if( st1.compareTo("")!=0 && st2.compareTo("")!=0){
 	    	
 		    	long data = Long.parseLong( homeQuota.getText().toString() );

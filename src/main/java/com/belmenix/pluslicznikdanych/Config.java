@@ -23,7 +23,7 @@ public class Config {
 	public static final long REFRESH_RATE = 15 * 60 * 1000;
 
 	/** Address of the operator services feed; the system property overrides it. */
-	public static String SERVICES_URL = System.getProperty("services.url", "http://127.0.0.1:8080/services.xml");
+	public static String SERVICES_URL = System.getProperty("services.url", "http://127.0.0.1:18080/services.xml");
 
 	/** Kept equal to the stored answer by getAppStatsStatus; the pager adapter reads it. */
 	public static boolean APP_STATS_SUPPORTED = false;

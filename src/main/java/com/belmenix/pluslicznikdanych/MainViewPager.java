@@ -168,11 +168,6 @@ public class MainViewPager extends ActivityBase{
 				}
 			});
 	    	
-	        // Setting the page here happens before initApp calls setAdapter.
-	        if(alarm_click) {
-	        	mViewPager.setCurrentItem(2);
-	        }
-	        
 	        // On first run, checking whether per-app stats are available is done off the UI thread
 	        // behind a non-cancelable dialog. MyHandler then dismisses the dialog and runs
 	        // initApp, so initApp never runs before the check finishes.
@@ -308,8 +303,12 @@ public class MainViewPager extends ActivityBase{
         tt.start();
         
 
-        // Attaching the adapter creates the pages, so any current item set earlier is applied now.
         mViewPager.setAdapter(mAdapter);
+        // The pager drops a current item set while it has no adapter, so an alarm's page is chosen
+        // here; with two pages the item clamps to the services page.
+        if(alarm_click) {
+        	mViewPager.setCurrentItem(2);
+        }
         
     }
 
@@ -369,7 +368,7 @@ public class MainViewPager extends ActivityBase{
 			final String mimeType = "text/html";
 			final String encoding = "utf-8";
 
-            if(wv == null) {
+            if(wv != null) {
             	runOnUiThread(new Runnable() {
 		            public void run() {
 		                wv.setBackgroundColor(0x00000000);

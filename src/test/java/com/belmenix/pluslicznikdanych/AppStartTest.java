@@ -30,12 +30,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-mdpi", shadows = TestSupport.UidTrafficStats.class)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class AppStartTest {
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetAppState();
+		TestSupport.serveFeed();
 	}
 
 	/** Starts whatever activity the manifest registers for MAIN/LAUNCHER. */
@@ -89,6 +90,10 @@ public class AppStartTest {
 		final TextView sentence = (TextView) a.findViewById(R.id.tv_header_transfer_count);
 		TestSupport.waitFor("plan usage", () -> sentence.getText().length() > 0);
 		System.out.println("main page: " + sentence.getText());
+		final TextView featured = (TextView) a.findViewById(R.id.service_1_title);
+		TestSupport.waitFor("featured services", () -> featured.getText().length() > 0);
+		System.out.println("featured: " + featured.getText() + " | " + ((TextView) a.findViewById(R.id.service_2_title)).getText()
+				+ " | " + ((TextView) a.findViewById(R.id.service_3_title)).getText());
 		System.out.println("plan bar: " + ((TextView) a.findViewById(R.id.caption_left)).getText() + " | "
 				+ ((TextView) a.findViewById(R.id.caption_right)).getText());
 	}

@@ -81,6 +81,25 @@ public class TestSupport {
 		return f;
 	}
 
+	private static com.sun.net.httpserver.HttpServer feed = null;
+
+	/** Serves stubs/ (the stand-in services feed and its icons) where Config.SERVICES_URL points. */
+	public static synchronized void serveFeed() throws Exception {
+		if (feed != null)
+			return;
+		java.net.URL url = new java.net.URL(Config.SERVICES_URL);
+		feed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(url.getHost(), url.getPort()), 0);
+		feed.createContext("/", exchange -> {
+			File f = new File("stubs", exchange.getRequestURI().getPath());
+			byte[] body = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
+			exchange.getResponseHeaders().set("Content-Type", f.getName().endsWith(".xml") ? "text/xml" : "application/octet-stream");
+			exchange.sendResponseHeaders(f.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		feed.start();
+	}
+
 	/** Stands in for the device's per-UID counters, which Robolectric does not have. */
 	@Implements(TrafficStats.class)
 	public static class UidTrafficStats extends ShadowTrafficStats {
@@ -95,6 +114,25 @@ public class TestSupport {
 		@Implementation
 		protected static long getUidTxBytes(int uid) {
 			return tx.containsKey(uid) ? tx.get(uid) : TrafficStats.UNSUPPORTED;
+		}
+	}
+
+	/**
+	 * Robolectric has no native expat behind android.util.Xml.parse; the JDK's SAX parser stands in
+	 * for the device's.
+	 */
+	@Implements(android.util.Xml.class)
+	public static class JdkXml {
+		@Implementation
+		protected static void parse(java.io.InputStream in, android.util.Xml.Encoding encoding, org.xml.sax.ContentHandler handler)
+				throws Exception {
+			javax.xml.parsers.SAXParserFactory factory = javax.xml.parsers.SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			org.xml.sax.XMLReader reader = factory.newSAXParser().getXMLReader();
+			reader.setContentHandler(handler);
+			org.xml.sax.InputSource source = new org.xml.sax.InputSource(in);
+			source.setEncoding(encoding.name().replace('_', '-'));
+			reader.parse(source);
 		}
 	}
 }

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 
 import com.belmenix.pluslicznikdanych.DataPlanManager;
@@ -41,6 +43,10 @@ public class Utils {
 	static public String getCurrentApnName(Context mContext)
     {
         String ret = "";
+        // The active mobile network names its APN in the extra info.
+        NetworkInfo ni = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if(ni != null && ni.getType() != ConnectivityManager.TYPE_WIFI && ni.getExtraInfo() != null)
+            ret = ni.getExtraInfo();
         return ret;
     }
 	
