@@ -42,6 +42,7 @@ public class TestSupport {
 		CurrentConnection.currentAPN = "";
 		CurrentConnection.previousAPN = "";
 		Config.APP_STATS_SUPPORTED = false;
+		ShadowTrafficStats.restoreDefaults();
 		UidTrafficStats.rx.clear();
 		UidTrafficStats.tx.clear();
 	}
@@ -62,6 +63,26 @@ public class TestSupport {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the app's own worker threads, which all run at the lowest priority. */
+	public static void joinAppThreads() throws Exception {
+		for (int round = 0; round < 3; round++) {
+			for (Thread t : Thread.getAllStackTraces().keySet())
+				if (t != Thread.currentThread() && t.getPriority() == Thread.MIN_PRIORITY)
+					t.join(10000);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Runs the services the app started, as Android would, and waits for their work. */
+	public static void runStartedServices() throws Exception {
+		android.content.Intent i;
+		while ((i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (TrafficService.class.getName().equals(i.getComponent().getClassName()))
+				org.robolectric.Robolectric.buildService(TrafficService.class, i).create().startCommand(0, 1);
+			joinAppThreads();
+		}
 	}
 
 	/** Draws the activity's whole window into a PNG under target/screens/. */
@@ -134,5 +155,17 @@ public class TestSupport {
 			source.setEncoding(encoding.name().replace('_', '-'));
 			reader.parse(source);
 		}
+	}
+
+	/** A launcher entry of another installed app. */
+	public static android.content.pm.ResolveInfo resolveInfo(String pckg) {
+		android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+		ri.activityInfo = new android.content.pm.ActivityInfo();
+		ri.activityInfo.packageName = pckg;
+		ri.activityInfo.name = pckg + ".Main";
+		ri.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+		ri.activityInfo.applicationInfo.packageName = pckg;
+		ri.nonLocalizedLabel = pckg.substring(pckg.lastIndexOf('.') + 1);
+		return ri;
 	}
 }
