@@ -102,14 +102,20 @@ public class TestSupport {
 		return f;
 	}
 
-	private static com.sun.net.httpserver.HttpServer feed = null;
+	/**
+	 * Serves stubs/ (the stand-in services feed and its icons) where Config.SERVICES_URL points;
+	 * one server for the whole run, kept where every test class's class loader finds it.
+	 */
+	public static void serveFeed() throws Exception {
+		synchronized (System.getProperties()) {
+			if (System.getProperties().get("stubs.feed") == null)
+				System.getProperties().put("stubs.feed", startFeed());
+		}
+	}
 
-	/** Serves stubs/ (the stand-in services feed and its icons) where Config.SERVICES_URL points. */
-	public static synchronized void serveFeed() throws Exception {
-		if (feed != null)
-			return;
+	private static Object startFeed() throws Exception {
 		java.net.URL url = new java.net.URL(Config.SERVICES_URL);
-		feed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(url.getHost(), url.getPort()), 0);
+		com.sun.net.httpserver.HttpServer feed = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(url.getHost(), url.getPort()), 0);
 		feed.createContext("/", exchange -> {
 			File f = new File("stubs", exchange.getRequestURI().getPath());
 			byte[] body = f.isFile() ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
@@ -119,6 +125,7 @@ public class TestSupport {
 			exchange.close();
 		});
 		feed.start();
+		return feed;
 	}
 
 	/** Stands in for the device's per-UID counters, which Robolectric does not have. */
