@@ -175,4 +175,13 @@ public class TestSupport {
 		ri.nonLocalizedLabel = pckg.substring(pckg.lastIndexOf('.') + 1);
 		return ri;
 	}
+
+	/** The next activity the given one started of the given class, skipping others. */
+	public static android.content.Intent nextStarted(android.app.Activity a, Class<?> cls) {
+		android.content.Intent i;
+		while ((i = shadowOf(a).getNextStartedActivity()) != null)
+			if (cls.getName().equals(i.getComponent().getClassName()))
+				return i;
+		throw new AssertionError("no " + cls.getSimpleName() + " started");
+	}
 }

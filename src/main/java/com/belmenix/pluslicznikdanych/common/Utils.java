@@ -95,15 +95,15 @@ public class Utils {
             if(calMonthStart.equals(calNow))
                 return calNow;
             calMonthStart.add(Calendar.DATE, 7);
-            if(calMonthStart.before(calNow)) {
+            if(!calMonthStart.after(calNow)) {
                 calMonthStart.add(Calendar.DATE, 7);
-                if(calMonthStart.before(calNow)) {
+                if(!calMonthStart.after(calNow)) {
                     calMonthStart.add(Calendar.DATE, 7);
-                    if(calMonthStart.before(calNow)) {
+                    if(!calMonthStart.after(calNow)) {
                         calMonthStart.add(Calendar.DATE, 7);
-                        if(calMonthStart.before(calNow)) {
+                        if(!calMonthStart.after(calNow)) {
                             calMonthStart.add(Calendar.DATE, 7);
-                            if(calMonthStart.before(calNow)) {
+                            if(!calMonthStart.after(calNow)) {
                                 calMonthStart = calNow;
                             } else
                                 calMonthStart.add(Calendar.DATE, -7);

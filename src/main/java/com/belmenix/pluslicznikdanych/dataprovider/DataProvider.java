@@ -2,6 +2,7 @@ package com.belmenix.pluslicznikdanych.dataprovider;
 
 import android.content.Context;
 
+import com.belmenix.charts.Util;
 import com.belmenix.pluslicznikdanych.DataPlanManager;
 import com.belmenix.pluslicznikdanych.TrafficManager;
 import com.belmenix.pluslicznikdanych.common.Utils;
@@ -155,7 +156,8 @@ public class DataProvider {
 		int prevData = report.get(0).timestamp;
 		ChartPoint p = new ChartPoint();
 		for(BaseReport r : report) {
-			if(r.timestamp != prevData && (r.timestamp - prevData) % 7 == 0) {
+			// A week ends seven days after its first row; timestamps are not day counts.
+			if(Util.daysBetween(Util.explodeTimestampToCal(prevData + ""), Util.explodeTimestampToCal(r.timestamp + "")) >= 7) {
 				ret.add(p);
 				p = new ChartPoint();
 				prevData = r.timestamp;
@@ -183,7 +185,8 @@ public class DataProvider {
 		int prevData = report.get(0).timestamp;
 		ChartPoint p = new ChartPoint();
 		for(BaseReport r : report) {
-			if(r.timestamp - prevData > 100) {
+			// A month ends the day before the same day of the next month.
+			if(r.timestamp - prevData >= 100) {
 				ret.add(p);
 				p = new ChartPoint();
 				prevData = r.timestamp;

@@ -7,20 +7,20 @@ import com.belmenix.pluslicznikdanych.common.Utils;
 import java.util.Calendar;
 
 /**
- * Common fields of traffic reports. Sums default to -1 until set or loaded.
+ * Common fields of traffic reports. Sums start at 0, so a new report can be added to.
  */
 public abstract class BaseReport {
 
 	public int timestamp = -1;
 	public String mobileApn = "";
 	
-	public long wifiRxSum = -1;
-	public long wifiTxSum = -1;
+	public long wifiRxSum = 0;
+	public long wifiTxSum = 0;
 	
-	public long mobileHomeRxSum = -1;
-	public long mobileHomeTxSum = -1;
-	public long mobileRoamRxSum = -1;
-	public long mobileRoamTxSum = -1;
+	public long mobileHomeRxSum = 0;
+	public long mobileHomeTxSum = 0;
+	public long mobileRoamRxSum = 0;
+	public long mobileRoamTxSum = 0;
 		
 	public BaseReport(){
 		Calendar cal = Calendar.getInstance();
