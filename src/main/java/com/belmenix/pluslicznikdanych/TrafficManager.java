@@ -185,20 +185,14 @@ public class TrafficManager {
     	    
     	    database.insertDeviceReport(lastReport);   	    
     	    
-    	    // After a switch the APN now in use may have no row today yet: a zeroed row with the
-    	    // current counters lets the next scan count its bytes from the switch on.
+    	    // After a switch the APN now in use may have no row today yet: the new report, its sums
+    	    // still 0, holds the current counters and lets the next scan count from the switch on.
     	    String tmp_APN = Utils.getCurrentApnName(context);
     	    boolean found = false;
     	    for (DeviceReport r: prevReport) {
     	    	if (r.mobileApn.compareTo(tmp_APN) == 0) found = true;
     	    }
     	    if (!found) {
-    	    	report.wifiRxSum = 0;
-    	    	report.wifiTxSum = 0;
-    	    	report.mobileHomeRxSum = 0;
-    	    	report.mobileHomeTxSum = 0;
-    	    	report.mobileRoamRxSum = 0;
-    	    	report.mobileRoamTxSum = 0;
     	    	report.mobileApn = tmp_APN;
     	    	database.insertDeviceReport(report);
     	    }
