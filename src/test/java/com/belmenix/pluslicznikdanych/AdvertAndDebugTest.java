@@ -83,8 +83,8 @@ public class AdvertAndDebugTest {
 
 	@Test
 	public void debugLogShowsPlanUsageAndEveryStoredRow() throws Exception {
-		AlarmsTest.deviceRow(c, "internet", 200 * MB, 0);
-		AlarmsTest.deviceRow(c, "roaming", 0, 100 * MB);
+		TestSupport.deviceRow(c, 0, "internet", 200 * MB, 0, 0);
+		TestSupport.deviceRow(c, 0, "roaming", 0, 0, 100 * MB);
 		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ActivityDebug()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();

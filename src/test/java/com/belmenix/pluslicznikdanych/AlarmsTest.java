@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 
 import com.belmenix.pluslicznikdanych.trafficData.AlarmRecord;
 import com.belmenix.pluslicznikdanych.trafficData.AppReport;
-import com.belmenix.pluslicznikdanych.trafficData.DeviceReport;
 import com.belmenix.pluslicznikdanych.trafficData.TrafficAlarmManager;
 
 import org.junit.Before;
@@ -38,16 +37,6 @@ public class AlarmsTest {
 		c = RuntimeEnvironment.getApplication();
 	}
 
-	static void deviceRow(Context c, String apn, long homeRx, long roamRx) {
-		DeviceReport r = new DeviceReport();
-		r.mobileApn = apn;
-		r.wifiRxSum = r.wifiTxSum = r.mobileHomeTxSum = r.mobileRoamTxSum = 0;
-		r.mobileHomeRxSum = homeRx;
-		r.mobileRoamRxSum = roamRx;
-		r.totalRxState = r.totalTxState = r.mobileRxState = r.mobileTxState = 0;
-		TrafficManager.getInst(c).getDataBase().insertDeviceReport(r);
-	}
-
 	static void alarm(Context c, String source, float percentage, long bytes) {
 		AlarmRecord a = new AlarmRecord();
 		a.source = source;
@@ -69,7 +58,7 @@ public class AlarmsTest {
 
 	@Test
 	public void deviceAlarmsFireOverTheirPercentageOnlyWhenEnabled() throws Exception {
-		deviceRow(c, "internet", 450 * MB, 0);
+		TestSupport.deviceRow(c, 0, "internet", 450 * MB, 0, 0);
 		alarm(c, AlarmRecord.SOURCE_DEVICE_MOBILE, 0.8f, 500 * MB);
 		assertEquals("disabled: nothing", 0, countAndRead().size());
 
@@ -81,8 +70,8 @@ public class AlarmsTest {
 
 	@Test
 	public void roamingAlarmCountsRoamingBytesOnly() throws Exception {
-		deviceRow(c, "internet", 450 * MB, 0);
-		deviceRow(c, "roaming", 0, 60 * MB);
+		TestSupport.deviceRow(c, 0, "internet", 450 * MB, 0, 0);
+		TestSupport.deviceRow(c, 0, "roaming", 0, 0, 60 * MB);
 		alarm(c, AlarmRecord.SOURCE_DEVICE_MOBILE_ROAM, 0.5f, 100 * MB);
 		TrafficAlarmManager.getInst().setAlarmEnabledRoam(c, true);
 		List<Notification> posted = countAndRead();
@@ -97,7 +86,6 @@ public class AlarmsTest {
 		AppReport r = new AppReport();
 		r.pckg = "com.example.maps";
 		r.mobileApn = "internet";
-		r.wifiRxSum = r.wifiTxSum = r.mobileHomeTxSum = r.mobileRoamRxSum = r.mobileRoamTxSum = 0;
 		r.mobileHomeRxSum = 120 * MB;
 		TrafficManager.getInst(c).getDataBase().insertAppReport(r);
 		alarm(c, "com.example.maps", 1.0f, 100 * MB);
@@ -112,7 +100,7 @@ public class AlarmsTest {
 	}
 
 	private int pageOpenedByTheNotification() throws Exception {
-		deviceRow(c, "internet", 450 * MB, 0);
+		TestSupport.deviceRow(c, 0, "internet", 450 * MB, 0, 0);
 		alarm(c, AlarmRecord.SOURCE_DEVICE_MOBILE, 0.8f, 500 * MB);
 		TrafficAlarmManager.getInst().setAlarmEnabledMobile(c, true);
 		Config.setWizzardLaunchedStatusTrue(c);

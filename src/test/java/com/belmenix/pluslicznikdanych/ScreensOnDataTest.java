@@ -76,7 +76,6 @@ public class ScreensOnDataTest {
 		AppReport r = new AppReport();
 		r.pckg = pckg;
 		r.mobileApn = "internet";
-		r.wifiRxSum = r.wifiTxSum = r.mobileHomeTxSum = r.mobileRoamRxSum = r.mobileRoamTxSum = 0;
 		r.mobileHomeRxSum = mb * MB;
 		TrafficManager.getInst(c).getDataBase().insertAppReport(r);
 	}
@@ -88,7 +87,7 @@ public class ScreensOnDataTest {
 	private MainViewPager mainWithApps() throws Exception {
 		TestSupport.UidTrafficStats.rx.put(android.os.Process.myUid(), 0L);
 		Config.detectIfAppStatsAreAvailable(c);
-		AlarmsTest.deviceRow(c, "internet", 300 * MB, 0);
+		TestSupport.deviceRow(c, 0, "internet", 300 * MB, 0, 0);
 		app("com.example.alpha", 100);
 		app("com.example.bravo", 80);
 		app("com.example.charlie", 50);
@@ -188,20 +187,6 @@ public class ScreensOnDataTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void row(Context c, int daysAgo, String apn, long homeRx, long homeTx, long roamRx) {
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, -daysAgo);
-		DeviceReport r = new DeviceReport();
-		r.timestamp = Utils.makeTimestamp(cal);
-		r.mobileApn = apn;
-		r.wifiRxSum = r.wifiTxSum = r.mobileRoamTxSum = 0;
-		r.mobileHomeRxSum = homeRx;
-		r.mobileHomeTxSum = homeTx;
-		r.mobileRoamRxSum = roamRx;
-		r.totalRxState = r.totalTxState = r.mobileRxState = r.mobileTxState = 0;
-		TrafficManager.getInst(c).getDataBase().insertDeviceReport(r);
-	}
-
 	@Test
 	public void deviceDetailsTableChartAndChartTypes() throws Exception {
 		ActivityTransferDetails empty = Robolectric.buildActivity(ActivityTransferDetails.class).setup().get();
@@ -210,9 +195,9 @@ public class ScreensOnDataTest {
 
 		Calendar previous = Utils.getMonthStart(c);
 		previous.add(Calendar.MONTH, -1);
-		row(c, (int) com.belmenix.charts.Util.daysBetween(previous, Calendar.getInstance()), "internet", 100 * MB, 0, 0);
-		row(c, 0, "internet", 10 * MB, 1 * MB, 0);
-		row(c, 0, "roam", 0, 0, 5 * MB);
+		TestSupport.deviceRow(c, (int) com.belmenix.charts.Util.daysBetween(previous, Calendar.getInstance()), "internet", 100 * MB, 0, 0);
+		TestSupport.deviceRow(c, 0, "internet", 10 * MB, 1 * MB, 0);
+		TestSupport.deviceRow(c, 0, "roam", 0, 0, 5 * MB);
 		ActivityTransferDetails a = Robolectric.buildActivity(ActivityTransferDetails.class).setup().get();
 		for (int r = 2; r <= 4; r++)
 			// sizes are rounded down to 100 KiB: 1 MiB shows as 1000 KiB

@@ -184,4 +184,18 @@ public class TestSupport {
 				return i;
 		throw new AssertionError("no " + cls.getSimpleName() + " started");
 	}
+
+	/** Stores a device row for the given day (0 is today); its sums not named stay 0. */
+	public static void deviceRow(android.content.Context c, int daysAgo, String apn, long homeRx, long homeTx, long roamRx) {
+		java.util.Calendar cal = java.util.Calendar.getInstance();
+		cal.add(java.util.Calendar.DATE, -daysAgo);
+		com.belmenix.pluslicznikdanych.trafficData.DeviceReport r = new com.belmenix.pluslicznikdanych.trafficData.DeviceReport();
+		r.timestamp = com.belmenix.pluslicznikdanych.common.Utils.makeTimestamp(cal);
+		r.mobileApn = apn;
+		r.mobileHomeRxSum = homeRx;
+		r.mobileHomeTxSum = homeTx;
+		r.mobileRoamRxSum = roamRx;
+		r.totalRxState = r.totalTxState = r.mobileRxState = r.mobileTxState = 0;
+		TrafficManager.getInst(c).getDataBase().insertDeviceReport(r);
+	}
 }
