@@ -288,6 +288,19 @@ public class TrafficManager {
     	    } 
     	 
     	}    
+
+    	// As for apps, every APN row of the day takes the current counter state, so that a scan on
+    	// an APN left earlier does not count the bytes in between a second time.
+    	prevReport = database.getLatestDeviceReport();
+    	if (prevReport != null) {
+    		for (DeviceReport r: prevReport) {
+    			r.totalRxState = report.totalRxState;
+    			r.totalTxState = report.totalTxState;
+    			r.mobileRxState = report.mobileRxState;
+    			r.mobileTxState = report.mobileTxState;
+    			database.insertDeviceReport(r);
+    		}
+    	}
     }
     
     /**
@@ -449,6 +462,17 @@ public class TrafficManager {
             	lastReport.appTotalTxState = report.appTotalTxState;
             	
                 database.insertAppReport(lastReport);  
+                
+                // As in the device scan, the APN now in use gets a row from the switch on.
+                String tmp_APN = Utils.getCurrentApnName(context);
+                boolean found = false;
+                for (AppReport r: prevReport) {
+                	if (r.mobileApn.compareTo(tmp_APN) == 0) found = true;
+                }
+                if (!found) {
+                	report.mobileApn = tmp_APN;
+                	database.insertAppReport(report);
+                }
                 
             } else if (lastReport != null && lastFromToday == false) {
             	

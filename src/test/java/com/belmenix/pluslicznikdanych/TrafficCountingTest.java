@@ -121,8 +121,8 @@ public class TrafficCountingTest {
 		assertEquals(2000, today("").wifiRxSum);
 	}
 
-	@Test
-	public void perAppDeltaLandsInItsRowAndEveryApnRowTakesTheNewState() throws Exception {
+	/** A launchable app with INTERNET, uid 10077, and per-app stats on. */
+	private void installBrowser() {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = "com.example.browser";
 		pi.requestedPermissions = new String[] { android.Manifest.permission.INTERNET };
@@ -135,7 +135,61 @@ public class TrafficCountingTest {
 		shadowOf(c.getPackageManager()).addResolveInfoForIntent(launcher, TestSupport.resolveInfo(pi.packageName));
 		TestSupport.UidTrafficStats.rx.put(android.os.Process.myUid(), 0L);
 		Config.detectIfAppStatsAreAvailable(c);
+	}
 
+	private AppReport appRow(String apn) {
+		for (AppReport r : TrafficManager.getInst(c).getDataBase().getLatestAppReport("com.example.browser"))
+			if (r.mobileApn.equals(apn))
+				return r;
+		return null;
+	}
+
+	private int carried;
+
+	/** Moves the device and app counters on by the given bytes received, then switches network. */
+	private void carryThenSwitch(int rx, boolean roaming, String apn) throws Exception {
+		carried += rx;
+		counters(carried, carried);
+		TestSupport.UidTrafficStats.rx.put(10077, (long) carried);
+		connect(c, ConnectivityManager.TYPE_MOBILE, roaming, apn);
+		new ConnectivityChangeReceiver().onReceive(c, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.runStartedServices();
+	}
+
+	@Test
+	public void switchingBackToAnApnUsedTodayCountsEachByteOnceForDeviceAndApps() throws Exception {
+		installBrowser();
+		connect(c, ConnectivityManager.TYPE_MOBILE, false, "plus");
+		CurrentConnection.initCurrentConnectionStatus(c);
+		carryThenSwitch(1000, false, "plus"); // the baseline
+		carryThenSwitch(1250000, true, "roam.plus");
+		carryThenSwitch(600000, false, "plus");
+		carryThenSwitch(500000, false, "plus");
+
+		assertEquals(1750000, today("plus").mobileHomeRxSum);
+		assertEquals(0, today("plus").mobileRoamRxSum);
+		assertEquals(600000, today("roam.plus").mobileRoamRxSum);
+		assertEquals(0, today("roam.plus").mobileHomeRxSum);
+		assertEquals(1750000, appRow("plus").mobileHomeRxSum);
+		assertEquals(600000, appRow("roam.plus").mobileRoamRxSum);
+	}
+
+	@Test
+	public void anAppDayAbove2GiBReadsBackWhole() throws Exception {
+		installBrowser();
+		connect(c, ConnectivityManager.TYPE_WIFI, false, "\"home-wifi\"");
+		CurrentConnection.initCurrentConnectionStatus(c);
+		TestSupport.UidTrafficStats.rx.put(10077, 1000L);
+		count(c);
+		TestSupport.UidTrafficStats.rx.put(10077, 3000001000L);
+		count(c);
+		assertEquals(3000000000L, appRow("").wifiRxSum);
+		assertEquals(3000001000L, appRow("").appTotalRxState);
+	}
+
+	@Test
+	public void perAppDeltaLandsInItsRowAndEveryApnRowTakesTheNewState() throws Exception {
+		installBrowser();
 		connect(c, ConnectivityManager.TYPE_MOBILE, false, "internet");
 		CurrentConnection.initCurrentConnectionStatus(c);
 		TestSupport.UidTrafficStats.rx.put(10077, 5000L);

@@ -30,21 +30,20 @@ public class AppReport extends BaseReport {
 	}
 		
 	/**
-	 * Values are read with getInt, so stored counts above Integer.MAX_VALUE (about 2 GB) come back
-	 * truncated before widening to long.
+	 * Values are read with getLong, so counts above Integer.MAX_VALUE (about 2 GB) come back whole.
 	 */
 	public AppReport(Cursor cur) {
 		super(cur);
 		
 		pckg = cur.getString(cur.getColumnIndex("AppPackage"));
-		appTotalRxState = cur.getInt(cur.getColumnIndex("App_RxWifiState"));
-		appTotalTxState = cur.getInt(cur.getColumnIndex("App_TxWifiState"));
-		wifiRxSum = cur.getInt(cur.getColumnIndex("App_RxWifiSum"));
-		wifiTxSum = cur.getInt(cur.getColumnIndex("App_TxWifiSum"));
-		mobileHomeRxSum = cur.getInt(cur.getColumnIndex("App_MobileHomeRxSum"));
-		mobileHomeTxSum = cur.getInt(cur.getColumnIndex("App_MobileHomeTxSum"));
-		mobileRoamRxSum = cur.getInt(cur.getColumnIndex("App_MobileRoamingRxSum"));
-		mobileRoamTxSum = cur.getInt(cur.getColumnIndex("App_MobileRoamingTxSum"));
+		appTotalRxState = cur.getLong(cur.getColumnIndex("App_RxWifiState"));
+		appTotalTxState = cur.getLong(cur.getColumnIndex("App_TxWifiState"));
+		wifiRxSum = cur.getLong(cur.getColumnIndex("App_RxWifiSum"));
+		wifiTxSum = cur.getLong(cur.getColumnIndex("App_TxWifiSum"));
+		mobileHomeRxSum = cur.getLong(cur.getColumnIndex("App_MobileHomeRxSum"));
+		mobileHomeTxSum = cur.getLong(cur.getColumnIndex("App_MobileHomeTxSum"));
+		mobileRoamRxSum = cur.getLong(cur.getColumnIndex("App_MobileRoamingRxSum"));
+		mobileRoamTxSum = cur.getLong(cur.getColumnIndex("App_MobileRoamingTxSum"));
 	}
 	
 	/**

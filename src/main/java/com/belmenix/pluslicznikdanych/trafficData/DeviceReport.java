@@ -24,25 +24,25 @@ public class DeviceReport extends BaseReport {
 	}
 	
 	/**
-	 * As in AppReport, getInt truncates counts above Integer.MAX_VALUE.
+	 * As in AppReport, getLong reads counts above Integer.MAX_VALUE whole.
 	 */
 	public DeviceReport(Cursor cur) {
 		super(cur);
 		
-		totalRxState = cur.getInt(cur.getColumnIndex("WifiRxState"));
-		totalTxState = cur.getInt(cur.getColumnIndex("WifiTxState"));
+		totalRxState = cur.getLong(cur.getColumnIndex("WifiRxState"));
+		totalTxState = cur.getLong(cur.getColumnIndex("WifiTxState"));
 		
-		mobileRxState = cur.getInt(cur.getColumnIndex("MobileHomeRxState"));
-		mobileTxState = cur.getInt(cur.getColumnIndex("MobileHomeTxState"));
+		mobileRxState = cur.getLong(cur.getColumnIndex("MobileHomeRxState"));
+		mobileTxState = cur.getLong(cur.getColumnIndex("MobileHomeTxState"));
 		
-		wifiRxSum = cur.getInt(cur.getColumnIndex("WifiRxSum"));
-		wifiTxSum = cur.getInt(cur.getColumnIndex("WifiTxSum"));
+		wifiRxSum = cur.getLong(cur.getColumnIndex("WifiRxSum"));
+		wifiTxSum = cur.getLong(cur.getColumnIndex("WifiTxSum"));
 		
-		mobileHomeRxSum = cur.getInt(cur.getColumnIndex("MobileHomeRxSum"));
-		mobileHomeTxSum = cur.getInt(cur.getColumnIndex("MobileHomeTxSum"));
+		mobileHomeRxSum = cur.getLong(cur.getColumnIndex("MobileHomeRxSum"));
+		mobileHomeTxSum = cur.getLong(cur.getColumnIndex("MobileHomeTxSum"));
 		
-		mobileRoamRxSum = cur.getInt(cur.getColumnIndex("MobileRoamRxSum"));
-		mobileRoamTxSum = cur.getInt(cur.getColumnIndex("MobileRoamTxSum"));
+		mobileRoamRxSum = cur.getLong(cur.getColumnIndex("MobileRoamRxSum"));
+		mobileRoamTxSum = cur.getLong(cur.getColumnIndex("MobileRoamTxSum"));
 	}
 	
 	/**
