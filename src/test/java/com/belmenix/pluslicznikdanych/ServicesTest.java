@@ -161,7 +161,11 @@ public class ServicesTest {
 		((CheckBox) d.findViewById(R.id.checkBox2)).setChecked(true);
 		((EditText) d.findViewById(R.id.number)).setText("600100200");
 		confirm(d);
-		assertEquals("8081: DZIEN WSZYSCY 600100200 1234", lastSms());
+		assertEquals("8081: DZIEN NUMER 600100200 1234", lastSms());
+		confirm(tapButton(internet, 0, R.id.btn_disable));
+		assertEquals("8083: DZIEN", lastSms());
+		tapButton(internet, 0, R.id.btn_status); // sent at once, with no dialog to confirm
+		assertEquals("8082: DZIEN", lastSms());
 
 		ActivityServicesList roaming = Robolectric.buildActivity(ActivityServicesList.class,
 				new Intent(c, ActivityServicesList.class).putExtra(ActivityServicesList.SERVICE_INDX, 2)).setup().get();

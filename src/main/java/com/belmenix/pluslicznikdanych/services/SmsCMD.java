@@ -15,7 +15,8 @@ import com.belmenix.pluslicznikdanych.Config;
 import com.belmenix.pluslicznikdanych.R;
 
 /**
- * SMS command that confirms with the user in a dialog before sending a text to number.
+ * SMS command that confirms with the user in a dialog before sending a text; a status query is
+ * sent at once.
  */
 public class SmsCMD extends BaseCMD implements ExecutableCmd
 {	
@@ -27,8 +28,8 @@ public class SmsCMD extends BaseCMD implements ExecutableCmd
 	@Override
 	public void execute(Context c, int mode) 
 	{
-		// Modes 0 and 1 use the simple confirmation with the enable or disable message; 3, 4 and 5
-		// use the dialog with options; mode 2 and others do nothing.
+		// Modes 0 and 1 use the simple confirmation with the enable or disable message; mode 2 sends
+		// the content to the status number at once; 3, 4 and 5 use the dialog with options.
 		switch(mode)
 		{
 			case 0:
@@ -39,6 +40,11 @@ public class SmsCMD extends BaseCMD implements ExecutableCmd
 			case 1:
 			{
 				executeSimpleAOC(c, mode, user_msg_disable);
+				break;
+			}
+			case 2:
+			{
+				sendSMS(c, number_status);
 				break;
 			}
 			case 3:
@@ -74,10 +80,10 @@ public class SmsCMD extends BaseCMD implements ExecutableCmd
 	               public void onClick(DialogInterface dialog, int id)
 	               {
 	               	// Mode 3 never reaches this dialog through execute, so this path normally
-	               	// sends the plain content.
+	               	// sends the plain content, to the disable number in mode 1.
 	               	if(mode != 3)
 	               	{
-	               		sendSMS(c, number);
+	               		sendSMS(c, mode == 1 ? number_disable : number);
 	        		   	}
 	        		   	else
 	        		   	{
@@ -172,11 +178,11 @@ public class SmsCMD extends BaseCMD implements ExecutableCmd
                 public void onClick(DialogInterface dialog, int id)
                 {
                 	String content = "";
-                	// The "other" option still starts with content_all, then adds the typed number
-                	// and the PK5 value, each separated by a space.
+                	// The "other" option sends content_other, then the typed number and the PK5
+                	// value, each separated by a space.
                 	if(checkBox_other.isChecked())
                 	{
-                		content += content_all + " " + numberEdit.getText().toString() + " " + Config.getPK5(c);
+                		content += content_other + " " + numberEdit.getText().toString() + " " + Config.getPK5(c);
                 		sendSms(c, content, number);
                 	}
                 	else if(checkBox_all.isChecked())
