@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.belmenix.pluslicznikdanych.common.AppTrafficListProvider;
@@ -55,6 +56,11 @@ public class FragmentAppList extends SherlockListFragment implements InterfaceAp
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
+		// As on the main page, the synthetic system entry has no details to show.
+		if (AppTrafficListProvider.getInst().getCachedReport().get(position).pckg.compareTo(AppTrafficListProvider.ANDROID_SYSTEM) == 0) {
+			Toast.makeText(getActivity().getApplicationContext(), "Brak danych szczegółowych", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent pref = new Intent(getActivity(), ActivityTransferDetails.class);
 		pref.putExtra(ActivityTransferDetails.CONTENT_TYPE, ActivityTransferDetails.CONTENT_APP);
 		pref.putExtra(ActivityTransferDetails.APP_PCKG, AppTrafficListProvider.getInst().getCachedReport().get(position).pckg);

@@ -81,14 +81,20 @@ public class AdvertAndDebugTest {
 		assertEquals(View.GONE, a.findViewById(R.id.wvLayout).getVisibility());
 	}
 
-	@Test
-	public void debugLogShowsPlanUsageAndEveryStoredRow() throws Exception {
-		TestSupport.deviceRow(c, 0, "internet", 200 * MB, 0, 0);
-		TestSupport.deviceRow(c, 0, "roaming", 0, 0, 100 * MB);
+	private static String debugLog() {
 		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ActivityDebug()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
-		String log = ((TextView) host.findViewById(R.id.log_text)).getText().toString();
+		return ((TextView) host.findViewById(R.id.log_text)).getText().toString();
+	}
+
+	@Test
+	public void debugLogShowsPlanUsageAndEveryStoredRow() throws Exception {
+		String log = debugLog();
+		assertTrue("an empty database: " + log, log.contains("WiFi: 0 0 MobileHome: 0 0 MobileRoam: 0 0"));
+		TestSupport.deviceRow(c, 0, "internet", 200 * MB, 0, 0);
+		TestSupport.deviceRow(c, 0, "roaming", 0, 0, 100 * MB);
+		log = debugLog();
 		assertTrue(log, log.contains("TotalMobile: 300.0 MB"));
 		assertTrue(log, log.contains("TotalMobileRoam: 100.0 MB"));
 		assertTrue(log, log.contains("Data plan package: 500.0 MB"));

@@ -147,6 +147,13 @@ public class ScreensOnDataTest {
 		assertEquals("com.example.bravo", details.getStringExtra("app_pckg"));
 		assertEquals(1, details.getIntExtra("app_pos", -1));
 
+		int system = 0;
+		while (!AppTrafficListProvider.ANDROID_SYSTEM.equals(((AppReport) list.getAdapter().getItem(system)).pckg))
+			system++;
+		list.performItemClick(null, system, system);
+		assertEquals("Brak danych szczegółowych", ShadowToast.getTextOfLatestToast());
+		assertNull("no details of the system row", shadowOf(a).getNextStartedActivity());
+
 		app("com.example.foxtrot", 150);
 		DataProvider.getInst().fireTrafficChangedInterfaces(); // as after a count
 		TestSupport.waitFor("new list", () -> list.getAdapter().getCount() == 7);
@@ -192,6 +199,10 @@ public class ScreensOnDataTest {
 		ActivityTransferDetails empty = Robolectric.buildActivity(ActivityTransferDetails.class).setup().get();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.no_data_text).getVisibility());
 		assertNull(dataSet(empty));
+		chartType(empty, 0, 1, 0, null);
+		assertEquals("weeks of no rows", View.VISIBLE, empty.findViewById(R.id.no_data_text).getVisibility());
+		chartType(empty, 1, 2, 0, null);
+		assertEquals("months of no rows", View.VISIBLE, empty.findViewById(R.id.no_data_text).getVisibility());
 
 		Calendar previous = Utils.getMonthStart(c);
 		previous.add(Calendar.MONTH, -1);
@@ -226,6 +237,14 @@ public class ScreensOnDataTest {
 
 	@Test
 	public void appDetailsHoldThatAppOnlyAndItsAlarmDialogStoresAndDeletes() throws Exception {
+		Calendar previous = Utils.getMonthStart(c);
+		previous.add(Calendar.MONTH, -1);
+		AppReport last = new AppReport(); // stored before today's row of the same APN, which it would update
+		last.timestamp = Utils.makeTimestamp(previous);
+		last.pckg = "com.example.bravo";
+		last.mobileApn = "internet";
+		last.mobileHomeRxSum = 30 * MB;
+		TrafficManager.getInst(c).getDataBase().insertAppReport(last);
 		app("com.example.alpha", 100);
 		app("com.example.bravo", 40);
 		AppTrafficListProvider.getInst().refreshReport(c, new Handler());
@@ -238,6 +257,8 @@ public class ScreensOnDataTest {
 		assertEquals("bravo", text(a, R.id.header_title));
 		assertEquals("39.9 MB", text(a, R.id.row_4_3));
 		assertEquals("40", bars(a));
+		chartType(a, 2, 2, 0, null);
+		assertEquals("two months by months", "30 40", bars(a));
 
 		shadowOf(a).clickMenuItem(R.id.menu_alarm_settings);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

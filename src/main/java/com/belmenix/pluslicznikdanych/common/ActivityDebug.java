@@ -74,14 +74,16 @@ public class ActivityDebug extends SherlockFragment {
 		LinkedList<AppReport> appRepList = DataProvider.getInst().getLastMonthAppReport(getActivity(), 1);
 
 		// Adds every stored device report into the six counters, separately for RX and TX on wifi,
-		// home mobile and roaming.
-		for (DeviceReport r : repList) {
-			wifiSumRX += r.wifiRxSum;
-			wifiSumTX += r.wifiTxSum;
-			mobileHomeSumRX += r.mobileHomeRxSum;
-			mobileHomeSumTX += r.mobileHomeTxSum;
-			mobileRoamSumRX += r.mobileRoamRxSum;
-			mobileRoamSumTX += r.mobileRoamTxSum;
+		// home mobile and roaming. An empty table gives null, and the sums stay 0.
+		if (repList != null) {
+			for (DeviceReport r : repList) {
+				wifiSumRX += r.wifiRxSum;
+				wifiSumTX += r.wifiTxSum;
+				mobileHomeSumRX += r.mobileHomeRxSum;
+				mobileHomeSumTX += r.mobileHomeTxSum;
+				mobileRoamSumRX += r.mobileRoamRxSum;
+				mobileRoamSumTX += r.mobileRoamTxSum;
+			}
 		}
 
 		tv.setText(tv.getText() + "\nWiFi: " + Utils.hrbc(wifiSumRX, false) + " " + Utils.hrbc(wifiSumTX, false) + " MobileHome: "

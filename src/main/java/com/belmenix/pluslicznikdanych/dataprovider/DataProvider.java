@@ -152,6 +152,8 @@ public class DataProvider {
 	public LinkedList<ChartPoint> getChartDataWeekly(LinkedList<BaseReport> report, String APN) {
 		LinkedList<ChartPoint> ret = new LinkedList<ChartPoint>();
 		
+		if(report.isEmpty())
+			return ret;
 		Collections.sort(report, reportTimeCmp );
 		int prevData = report.get(0).timestamp;
 		ChartPoint p = new ChartPoint();
@@ -181,6 +183,8 @@ public class DataProvider {
 	public LinkedList<ChartPoint> getChartDataMonthly(LinkedList<BaseReport> report, String APN) {
 		LinkedList<ChartPoint> ret = new LinkedList<ChartPoint>();
 		
+		if(report.isEmpty())
+			return ret;
 		Collections.sort(report, reportTimeCmp );
 		int prevData = report.get(0).timestamp;
 		ChartPoint p = new ChartPoint();
@@ -252,6 +256,10 @@ public class DataProvider {
 		Calendar start = Utils.getMonthStart(context);
 		Calendar end = Calendar.getInstance();
 		
+		if(amount > 1) {
+			start.add(Calendar.MONTH, ((amount - 1) * -1));
+			start.set(Calendar.DATE, DataPlanManager.getInst().getPlanStartDay(context));
+		}
 		return TrafficManager.getInst(context).getDataBase().getAppReport(start, end);
 	}
 
