@@ -123,18 +123,17 @@ public class ActivityAlarmSetup extends ActivityBase{
 	    	String st1 = homeQuota.getText().toString();
 	    	String st2 = roamQuota.getText().toString();
 	    	
-	    	// An empty field on either side skips all parsing; it counts as valid only for an
-	    	// unchecked alarm, since save parses the quota of each checked one.
-	    	if( (st1.compareTo("")==0 && homeAlarmEnable.isChecked()) || (st2.compareTo("")==0 && roamAlarmEnable.isChecked()) )
-	    		z = false;
-	    	if( st1.compareTo("")!=0 && st2.compareTo("")!=0){
+	    	// Each checked alarm's quota is parsed on its own, as save parses just those; an empty
+	    	// one or 0 is refused, and an unchecked alarm's field is not read.
+	    	if( homeAlarmEnable.isChecked() ){
 	    	
-		    	long data = Long.parseLong( homeQuota.getText().toString() );
-		    	if( (data < 0) || (data > Long.MAX_VALUE )  )
+		    	long data = Long.parseLong( st1 );
+		    	if( (data <= 0) || (data > Long.MAX_VALUE )  )
 		    		z = false;
-	
-		    	long data1 = Long.parseLong( roamQuota.getText().toString() );
-		    	if( (data1 < 0) || (data1 > Long.MAX_VALUE )  )
+	    	}
+	    	if( roamAlarmEnable.isChecked() ){
+		    	long data1 = Long.parseLong( st2 );
+		    	if( (data1 <= 0) || (data1 > Long.MAX_VALUE )  )
 		    		z = false;
 	    	
 	    	}

@@ -85,9 +85,8 @@ public class ActivityDataPlanSetup extends ActivityBase{
 		});
 
         long dataPlanAmmount = DataPlanManager.getInst().getPlanDataPackage(this);
-        // Picks the unit from a decimal threshold of 1000000000, while save multiplies by
-        // 1024-based factors.
-        if(dataPlanAmmount < 1000000000)
+        // Picks the unit from a 1024-based threshold, matching the factors save multiplies by.
+        if(dataPlanAmmount < 1024*1024*1024)
         	spinner.setSelection(0);
         else
         	spinner.setSelection(1);
@@ -121,7 +120,7 @@ public class ActivityDataPlanSetup extends ActivityBase{
 	        Number number = format.parse( dataAmount.getText().toString() );
 	        
 	    	double data = number.doubleValue();
-	    	if( (data < 0) || (data > Long.MAX_VALUE )  )
+	    	if( (data <= 0) || (data > Long.MAX_VALUE )  )
 	    		z = false;
 
 	    	int date = Integer.parseInt( startDate.getText().toString() );

@@ -85,12 +85,19 @@ public class SetupScreensTest {
 		assertEquals("15", ((EditText) again.findViewById(R.id.etBegin)).getText().toString());
 		assertEquals(1, ((IcsSpinner) again.findViewById(R.id.spinner_deal)).getSelectedItemPosition());
 		assertEquals(android.view.View.GONE, again.findViewById(R.id.textView_wizz_welcome).getVisibility());
+
+		DataPlanManager.getInst().setPlanDataPackage(c, 1000 * MB); // below a GiB: shown in MB
+		ActivityDataPlanSetup mb = Robolectric.buildActivity(ActivityDataPlanSetup.class).setup().get();
+		assertEquals("1000.0", ((EditText) mb.findViewById(R.id.etQuota)).getText().toString());
+		assertEquals(0, ((IcsSpinner) mb.findViewById(R.id.spinner)).getSelectedItemPosition());
+		mb.findViewById(R.id.btn_savePlan).performClick();
+		assertEquals(1000 * MB, DataPlanManager.getInst().getPlanDataPackage(c));
 	}
 
 	@Test
 	public void dataPlanRejectsBadAmountsAndStartDays() {
 		ActivityDataPlanSetup a = Robolectric.buildActivity(ActivityDataPlanSetup.class).setup().get();
-		String[][] bad = { { "", "1" }, { "abc", "1" }, { "-5", "1" }, { "300", "32" }, { "300", "-1" }, { "300", "x" } };
+		String[][] bad = { { "", "1" }, { "abc", "1" }, { "0", "1" }, { "-5", "1" }, { "300", "32" }, { "300", "-1" }, { "300", "x" } };
 		for (String[] in : bad) {
 			ShadowToast.reset();
 			text(a, R.id.etQuota, in[0]);
@@ -160,7 +167,8 @@ public class SetupScreensTest {
 	public void alarmQuotaSanity() {
 		ActivityAlarmSetup a = Robolectric.buildActivity(ActivityAlarmSetup.class).setup().get();
 		((CheckBox) a.findViewById(R.id.checkBox1)).setChecked(true);
-		String[][] bad = { { "-1", "100" }, { "100", "abc" }, { "", "" } };
+		// the unchecked roaming alarm's field is not read: a bad home quota beside it is still refused
+		String[][] bad = { { "0", "100" }, { "-1", "abc" }, { "12x", "" }, { "", "" } };
 		for (String[] in : bad) {
 			ShadowToast.reset();
 			text(a, R.id.homeQuota, in[0]);
