@@ -294,11 +294,14 @@ public class TrafficManager {
     	prevReport = database.getLatestDeviceReport();
     	if (prevReport != null) {
     		for (DeviceReport r: prevReport) {
-    			r.totalRxState = report.totalRxState;
-    			r.totalTxState = report.totalTxState;
-    			r.mobileRxState = report.mobileRxState;
-    			r.mobileTxState = report.mobileTxState;
-    			database.insertDeviceReport(r);
+    			if (r.totalRxState != report.totalRxState || r.totalTxState != report.totalTxState
+    					|| r.mobileRxState != report.mobileRxState || r.mobileTxState != report.mobileTxState) {
+    				r.totalRxState = report.totalRxState;
+    				r.totalTxState = report.totalTxState;
+    				r.mobileRxState = report.mobileRxState;
+    				r.mobileTxState = report.mobileTxState;
+    				database.insertDeviceReport(r);
+    			}
     		}
     	}
     }
