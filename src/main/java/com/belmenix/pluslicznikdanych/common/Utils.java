@@ -179,8 +179,10 @@ public class Utils {
         Bitmap image = null;
         if (strUrl != null) {
             try {
-                if (((InputStream) new URL(strUrl).getContent()) != null) {
-                    image = BitmapFactory.decodeStream((InputStream) new URL(strUrl).getContent());
+                InputStream in = (InputStream) new URL(strUrl).getContent();
+                if (in != null) {
+                    image = BitmapFactory.decodeStream(in);
+                    in.close();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();

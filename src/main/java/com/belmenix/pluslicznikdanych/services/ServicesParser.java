@@ -401,12 +401,22 @@ public class ServicesParser {
 					}
 				});
 
+		InputStream in = null;
 		try {
 			// Input is always decoded as UTF-8 regardless of any declared encoding.
-			Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8,
+			in = this.getInputStream();
+			Xml.parse(in, Xml.Encoding.UTF_8,
 					root.getContentHandler());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

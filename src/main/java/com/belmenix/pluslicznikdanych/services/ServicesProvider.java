@@ -80,14 +80,17 @@ public class ServicesProvider {
 			File f1 = new File(cacheDirPath,"f1_pic");
 			FileInputStream fis1 = new FileInputStream(f1);
 			Bitmap f1Bitmap = BitmapFactory.decodeStream(fis1);
+			fis1.close();
 			
 			File f2 = new File(cacheDirPath,"f2_pic");
 			FileInputStream fis2 = new FileInputStream(f2);
 			Bitmap f2Bitmap = BitmapFactory.decodeStream(fis2);
+			fis2.close();
 			
 			File f3 = new File(cacheDirPath,"f3_pic");
 			FileInputStream fis3 = new FileInputStream(f3);
 			Bitmap f3Bitmap = BitmapFactory.decodeStream(fis3);
+			fis3.close();
 
 			// Icons that fail to decode are dropped, so the list can hold fewer than three and
 			// later positions shift down.
