@@ -290,12 +290,13 @@ public class ScreensOnDataTest {
 
 	@Test
 	public void planMonthAndWeekStartForEveryStartDay() {
-		for (int day = 1; day <= 28; day++) {
+		for (int day = 1; day <= 31; day++) {
 			DataPlanManager.getInst().setPlanStartDay(c, day);
 			Calendar month = Utils.getMonthStart(c);
 			Calendar week = Utils.getWeekStart(c);
 			Calendar now = Calendar.getInstance();
-			assertEquals(day, month.get(Calendar.DAY_OF_MONTH));
+			// a start day the month lacks falls on its last day
+			assertEquals(Math.min(day, month.getActualMaximum(Calendar.DAY_OF_MONTH)), month.get(Calendar.DAY_OF_MONTH));
 			assertFalse(month.after(now) || week.after(now));
 			assertTrue(com.belmenix.charts.Util.daysBetween(month, now) < 31);
 			assertTrue(com.belmenix.charts.Util.daysBetween(week, now) < 7);

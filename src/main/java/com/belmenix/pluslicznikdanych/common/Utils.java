@@ -133,8 +133,11 @@ public class Utils {
             if(day >= startDay)
                 cal.set(Calendar.DATE, startDay);
             else {
+                // From the 1st, so that no day rolls over into the next month; a start day the
+                // previous month lacks falls on its last day.
+                cal.set(Calendar.DATE, 1);
                 cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
-                cal.set(Calendar.DATE, startDay);
+                cal.set(Calendar.DATE, Math.min(startDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             }
             return cal;
         }

@@ -143,8 +143,8 @@ public class DataProvider {
 				point.mobileRoamRxSum = r.getRXMobileRoam();
 				point.mobileRoamTxSum = r.getTXMobileRoam();
 				point.timestamp = r.timestamp;
+				ret.add(point);
 			}
-			ret.add(point);
 		}
 		return ret;
 	}
@@ -239,7 +239,8 @@ public class DataProvider {
 		
 		if(amount > 1) {
 			start.add(Calendar.MONTH, ((amount - 1) * -1));
-			start.set(Calendar.DATE, DataPlanManager.getInst().getPlanStartDay(context));
+			// A start day the month lacks falls on its last day, as in Utils.getMonthStart.
+			start.set(Calendar.DATE, Math.min(DataPlanManager.getInst().getPlanStartDay(context), start.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		}
 		return TrafficManager.getInst(context).getDataBase().getDeviceReport(start, end);
 	}
@@ -258,7 +259,8 @@ public class DataProvider {
 		
 		if(amount > 1) {
 			start.add(Calendar.MONTH, ((amount - 1) * -1));
-			start.set(Calendar.DATE, DataPlanManager.getInst().getPlanStartDay(context));
+			// A start day the month lacks falls on its last day, as in Utils.getMonthStart.
+			start.set(Calendar.DATE, Math.min(DataPlanManager.getInst().getPlanStartDay(context), start.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		}
 		return TrafficManager.getInst(context).getDataBase().getAppReport(start, end);
 	}

@@ -193,15 +193,15 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Inserts a device row for the current timestamp and APN, or overwrites the existing one.
+	 * Inserts a device row for the report's timestamp and APN, or overwrites the existing one.
 	 */
 	public synchronized boolean insertDeviceReport(DeviceReport newRow) {
 
 		ContentValues cv;
 
-		Calendar calendar = Calendar.getInstance(); // this should be the
-													// current time
-		int tstamp = Utils.makeTimestamp(calendar);
+		// The row is looked up and updated on the report's own timestamp, so a report made just
+		// before midnight lands on its own day.
+		int tstamp = newRow.timestamp;
 
 		long ret;
 
@@ -230,8 +230,6 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 			} else {
 
 				cv = newRow.returnContentValues();
-				// The update matches on the report's own timestamp, while the existence check
-				// above used the current time.
 				ret = db.update(tab_DayUsage, cv, col_Timestamp
 						+ " =?  AND " + col_MobileAPN + " =?",
 						new String[] { newRow.timestamp + "", newRow.mobileApn });
@@ -254,16 +252,16 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Inserts an app row for the current timestamp, APN and package, or overwrites the existing
+	 * Inserts an app row for the report's timestamp, APN and package, or overwrites the existing
 	 * one.
 	 */
 	public synchronized boolean insertAppReport(AppReport newRow) {
 
 		ContentValues cv;
 
-		Calendar calendar = Calendar.getInstance(); // this should be the
-													// current time
-		int tstamp = Utils.makeTimestamp(calendar);
+		// The row is looked up and updated on the report's own timestamp, so a report made just
+		// before midnight lands on its own day.
+		int tstamp = newRow.timestamp;
 
 		long ret = 0;
 
@@ -460,11 +458,12 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 
 		checkIfThereIsNeedToOpen();
 
-		// selects the package's rows from the latest recorded day
+		// selects the package's rows from its latest recorded day
 		String queryDate = "select * " + "FROM " + tab_DayAppUsage
 				+ " WHERE " + col_Package + " = ?" + " AND "
 				+ col_Timestamp + " = " + "(SELECT MAX("
-				+ col_Timestamp + ") " + "FROM " + tab_DayAppUsage + ")";
+				+ col_Timestamp + ") " + "FROM " + tab_DayAppUsage
+				+ " WHERE " + col_Package + " = ?)";
 
 		LinkedList<AppReport> ret = new LinkedList<AppReport>();
 
@@ -472,7 +471,7 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 
 		try {
 
-			cur = db.rawQuery(queryDate, new String[] { pckg });
+			cur = db.rawQuery(queryDate, new String[] { pckg, pckg });
 
 			if (cur != null) {
 				if (cur.moveToFirst()) {
