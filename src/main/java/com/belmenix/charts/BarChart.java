@@ -215,10 +215,10 @@ public class BarChart extends BaseChart
 		 canvas.drawLine(mChartOrigin.x, mChartOrigin.y, mChartXEnd, mChartOrigin.y, mSettings.getAxisPaint());
 		 canvas.drawLine(mChartOrigin.x, mChartOrigin.y, mChartOrigin.x, mChartYEnd, mSettings.getAxisPaint());
 		 
-		 if(mDataSet != null)
+		 // An empty data set has no labels to draw.
+		 if(mDataSet != null && mDataSet.getArgs().size() > 0)
 		 {
 			LinkedList<BarArg> args = mDataSet.getArgs();
-			// Throws on an empty data set, since get(0) needs at least one argument.
 			BarArg first = args.get(0);
 			String firstStr = first.getDisplayStr();
 			// Assume always same length

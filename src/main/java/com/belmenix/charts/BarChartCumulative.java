@@ -70,13 +70,16 @@ public class BarChartCumulative extends BarChart
 		}
 		mTextPainter.drawText(text, ChartsUtil.hrbc(quota, false, 0), TextPainter.ADJUST_CENTER, c);
 		// Restores the shared text paint colour used by later labels.
-		mTextPaint.setColor(0xFF555555);
+		mTextPaint.setColor(0xFFEEEEEE);
 	}
 	
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
 		super.onDraw(canvas);
-		drawQuotaLine(canvas);
+		if(mDataSet != null)
+		{
+			drawQuotaLine(canvas);
+		}
 	}
 }

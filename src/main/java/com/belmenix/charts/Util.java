@@ -105,7 +105,8 @@ public class Util
 		endCal.set(Calendar.MILLISECOND, 01);
 		long endTime = endCal.getTimeInMillis();
 		
-		long days = (endTime - startTime) / MILLISECONDS_IN_DAY;
+		// Rounded, as a day across a daylight-saving change is an hour shorter or longer.
+		long days = Math.round((endTime - startTime) / (double) MILLISECONDS_IN_DAY);
 
 		return days;
 

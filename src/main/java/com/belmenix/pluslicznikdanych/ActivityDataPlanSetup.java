@@ -124,8 +124,8 @@ public class ActivityDataPlanSetup extends ActivityBase{
 	    		z = false;
 
 	    	int date = Integer.parseInt( startDate.getText().toString() );
-	    	// Allows 0 through 31 inclusive.
-	    	if( (date < 0) || (date > 31)  )
+	    	// Allows 1 through 31 inclusive.
+	    	if( (date < 1) || (date > 31)  )
 	    		z = false;
 	    	
 	    	

@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
@@ -92,8 +93,9 @@ public class ActivityTransferDetails extends ActivityBase{
         setupDisplayContent(content_type);
         fillTable(content_type);
         // The initial chart uses weekReport, which fillTable has just loaded; if fillTable
-        // returned early this is null.
-        fillChart(weekReport, RESOLUTION_DAY);
+        // returned early this is null and the chart stays empty.
+        if(weekReport != null)
+        	fillChart(weekReport, RESOLUTION_DAY);
         
         Button chartType = (Button) findViewById(R.id.button1);
         chartType.setOnClickListener(new View.OnClickListener(){
@@ -333,9 +335,8 @@ public class ActivityTransferDetails extends ActivityBase{
 			}
 			else
 			{
-				// This branch is also reached when the position is out of range, and the get call
-				// there is not bounds-checked.
-				header_title.setText(((AppReport) AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos)).pckg);
+				// Also reached when the position is out of range, so the package comes from the intent.
+				header_title.setText(app_pckg);
 			}
 		}
 	}
@@ -520,9 +521,9 @@ public class ActivityTransferDetails extends ActivityBase{
 		{
 			tmp = i.next();
 			
-			// Keeps only entries whose package equals pckg; a report with a null pckg would throw
-			// here.
-			if(tmp.pckg.compareTo(pckg)!=0)
+			// Keeps only entries whose package equals pckg, none when pckg is null; a report with a
+			// null pckg would throw here.
+			if(!tmp.pckg.equals(pckg))
 			{
 				i.remove();
 			}
@@ -730,9 +731,13 @@ public class ActivityTransferDetails extends ActivityBase{
 									// selected.
 									alarm.percentage = Float.parseFloat(spinner_percentage.getSelectedItem().toString().subSequence(0, spinner_percentage.getSelectedItem().toString().length()-1).toString())/100.f;
 									// The quota field is parsed as a whole number; empty or
-									// non-numeric text makes Long.parseLong throw inside the click
-									// handler.
-									alarm.totalBytes = Long.parseLong(homeQuota.getText().toString());
+									// non-numeric text is refused and no alarm is stored.
+									try {
+										alarm.totalBytes = Long.parseLong(homeQuota.getText().toString());
+									} catch (NumberFormatException e) {
+										Toast.makeText(ActivityTransferDetails.this, "Wprowadzone dane są niepoprawne", Toast.LENGTH_SHORT).show();
+										return;
+									}
 									
 									// Unit position 0 scales the entered number by 1048576 (MB),
 									// any other position by 1024*1048576 (GB); for example 2 with

@@ -461,8 +461,8 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 		public void handleMessage(android.os.Message msg) {
 			// Messages that arrive before onActivityCreated finishes or after onDestroyView are
 			// dropped, because the view fields may not be bound yet or may belong to a destroyed
-			// view.
-			if(created){
+			// view; message 2 touches no view field, so the spinner is always hidden.
+			if(created || msg.what == 2){
 				if(msg.what == 0){
 					Logz.d(TAG, "appListhandler 0");
 					SherlockFragmentActivity act = (SherlockFragmentActivity)MainFragment.this.getSherlockActivity();

@@ -352,7 +352,8 @@ public class MainViewPager extends ActivityBase{
     }
     
     /**
-     * Runs on a background thread. UI changes are posted with runOnUiThread.
+     * Runs on a background thread. UI changes, the WebView's among them, are posted with
+     * runOnUiThread.
      */
     private void fillAdd() {
     	// get random token, which we will use as unique identifier
@@ -375,8 +376,6 @@ public class MainViewPager extends ActivityBase{
 		                wv.getSettings().setJavaScriptEnabled(true);
 		                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		                wv.setLayoutParams(layoutParams);
-		            }
-		        });
 			    
 		        wv.setWebViewClient(new WebViewClient(){
 		        	@Override
@@ -404,8 +403,10 @@ public class MainViewPager extends ActivityBase{
 		        		});
 		        	}
 			    });
-            }
 			wv.loadDataWithBaseURL("http://m.plus.pl", summary, mimeType, encoding, null);
+		            }
+		        });
+            }
         } else {
         	runOnUiThread(new Runnable() {
                 public void run() {

@@ -15,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.LinkedList;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -60,5 +61,31 @@ public class CumulativeChartTest {
 	public void quotaLineIsRedOnceTheRunningTotalPassesIt() {
 		assertEquals("red", quotaLineColour(100 * MB));
 		assertEquals("grey", quotaLineColour(200 * MB));
+	}
+
+	@Test
+	public void drawsWithNoDataSetAndWithAnEmptyOne() {
+		BarChartCumulative chart = new BarChartCumulative(RuntimeEnvironment.getApplication());
+		chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		chart.layout(0, 0, 400, 300);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		chart.draw(canvas);
+		chart.setDataSet(new DataSetCumulative(new LinkedList<ChartPoint>(), true, 100 * MB));
+		chart.draw(canvas);
+	}
+
+	@Test
+	public void daysBetweenCountsWholeDaysAcrossTheSpringClockChange() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Warsaw"));
+		try {
+			Calendar start = Calendar.getInstance();
+			start.set(2026, Calendar.MARCH, 25, 12, 0);
+			Calendar end = (Calendar) start.clone();
+			end.set(2026, Calendar.APRIL, 1);
+			assertEquals(7, Util.daysBetween(start, end));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -3,6 +3,7 @@ package com.belmenix.pluslicznikdanych;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.regex.Matcher;
@@ -47,11 +50,25 @@ public class AdvertAndDebugTest {
 		return a;
 	}
 
+	/** Tells whether the banner was loaded on the UI thread, as a WebView must be. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		static boolean loadedOnUiThread;
+
+		@Implementation
+		protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+			loadedOnUiThread = Looper.myLooper() == Looper.getMainLooper();
+			super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+		}
+	}
+
 	@Test
+	@org.robolectric.annotation.Config(shadows = UiThreadWebView.class)
 	public void onlineTheBannerLoadsOneTokenAndSendsAdvertiserLinksOut() throws Exception {
 		TrafficCountingTest.connect(c, ConnectivityManager.TYPE_MOBILE, false, "internet");
 		MainViewPager a = launch();
 		WebView wv = (WebView) a.findViewById(R.id.web_engine);
+		assertTrue(UiThreadWebView.loadedOnUiThread);
 		ShadowWebView.LoadDataWithBaseURL load = shadowOf(wv).getLastLoadDataWithBaseURL();
 		Matcher m = Pattern.compile("token=(\\d+)").matcher(load.data);
 		assertTrue(m.find());

@@ -93,6 +93,9 @@ public class ScreensOnDataTest {
 		app("com.example.charlie", 50);
 		app("com.example.delta", 20);
 		app("com.example.echo", 10);
+		android.graphics.drawable.GradientDrawable adaptive = new android.graphics.drawable.GradientDrawable();
+		adaptive.setSize(8, 8);
+		shadowOf(c.getPackageManager()).setApplicationIcon("com.example.echo", adaptive);
 		final MainViewPager a = Robolectric.buildActivity(MainViewPager.class).setup().get();
 		TestSupport.waitFor("top apps", () -> text(a, R.id.app_4_title).equals(AppTrafficListProvider.ANDROID_SYSTEM)
 				&& text(a, R.id.tv_header_transfer_count).length() > 0);
@@ -141,6 +144,8 @@ public class ScreensOnDataTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("bravo", ((TextView) row.findViewById(R.id.app_title)).getText());
 		assertTrue(((ImageView) row.findViewById(R.id.app_image)).getDrawable() instanceof BitmapDrawable);
+		AppReport echo = (AppReport) list.getAdapter().getItem(5);
+		assertEquals("an icon that is no bitmap is drawn into one", "com.example.echo 8", echo.pckg + " " + echo.icon.getWidth());
 
 		list.performItemClick(row, 1, 1);
 		Intent details = TestSupport.nextStarted(a, ActivityTransferDetails.class);
@@ -262,6 +267,15 @@ public class ScreensOnDataTest {
 
 		shadowOf(a).clickMenuItem(R.id.menu_alarm_settings);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) d.findViewById(R.id.checkBox1)).setChecked(true);
+		((EditText) d.findViewById(R.id.homeQuota)).setText("");
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Wprowadzone dane są niepoprawne", ShadowToast.getTextOfLatestToast());
+		assertNull(TrafficAlarmManager.getInst().getAlarm(c, "com.example.bravo"));
+
+		shadowOf(a).clickMenuItem(R.id.menu_alarm_settings);
+		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(((CheckBox) d.findViewById(R.id.checkBox1)).isChecked());
 		((CheckBox) d.findViewById(R.id.checkBox1)).setChecked(true);
 		((Spinner) d.findViewById(R.id.spinner_1)).setSelection(1);
@@ -282,6 +296,21 @@ public class ScreensOnDataTest {
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(TrafficAlarmManager.getInst().getAlarm(c, "com.example.bravo"));
+	}
+
+	@Test
+	public void appDetailsOpenWithoutAPackageOrWithAPositionPastTheList() throws Exception {
+		app("com.example.alpha", 100);
+		ActivityTransferDetails a = Robolectric.buildActivity(ActivityTransferDetails.class,
+				new Intent(c, ActivityTransferDetails.class).putExtra("content_type", 2)).setup().get();
+		assertEquals("Podsumowanie", text(a, R.id.header_title));
+		chartType(a, 0, 0, 0, null);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_data_text).getVisibility());
+
+		a = Robolectric.buildActivity(ActivityTransferDetails.class, new Intent(c, ActivityTransferDetails.class)
+				.putExtra("content_type", 2).putExtra("app_pckg", "com.example.alpha").putExtra("app_pos", 3)).setup().get();
+		assertEquals("com.example.alpha", text(a, R.id.header_title));
+		assertEquals("100", bars(a));
 	}
 
 	private static int getId(String name) {

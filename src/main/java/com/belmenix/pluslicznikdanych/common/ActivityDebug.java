@@ -74,7 +74,9 @@ public class ActivityDebug extends SherlockFragment {
 		LinkedList<AppReport> appRepList = DataProvider.getInst().getLastMonthAppReport(getActivity(), 1);
 
 		// Adds every stored device report into the six counters, separately for RX and TX on wifi,
-		// home mobile and roaming. An empty table gives null, and the sums stay 0.
+		// home mobile and roaming. An empty table gives null, and the sums stay 0. They start from 0
+		// each time, also when the fragment's activity is created again.
+		wifiSumRX = wifiSumTX = mobileHomeSumRX = mobileHomeSumTX = mobileRoamSumRX = mobileRoamSumTX = 0;
 		if (repList != null) {
 			for (DeviceReport r : repList) {
 				wifiSumRX += r.wifiRxSum;

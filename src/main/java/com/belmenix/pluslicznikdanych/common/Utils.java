@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -167,8 +168,14 @@ public class Utils {
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            if(draw != null)
+                            if(draw instanceof BitmapDrawable)
                                 r.icon = ((BitmapDrawable)draw).getBitmap();
+                            else if(draw != null) {
+                                // Adaptive and vector icons are drawn into a bitmap of their own size.
+                                r.icon = Bitmap.createBitmap(draw.getIntrinsicWidth(), draw.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                                draw.setBounds(0, 0, r.icon.getWidth(), r.icon.getHeight());
+                                draw.draw(new Canvas(r.icon));
+                            }
                         }
                         break;
                     }
