@@ -244,7 +244,7 @@ public class ScreensOnDataTest {
 	public void appDetailsHoldThatAppOnlyAndItsAlarmDialogStoresAndDeletes() throws Exception {
 		Calendar previous = Utils.getMonthStart(c);
 		previous.add(Calendar.MONTH, -1);
-		AppReport last = new AppReport(); // stored before today's row of the same APN, which it would update
+		AppReport last = new AppReport(); // last plan month's row of the same APN
 		last.timestamp = Utils.makeTimestamp(previous);
 		last.pckg = "com.example.bravo";
 		last.mobileApn = "internet";
