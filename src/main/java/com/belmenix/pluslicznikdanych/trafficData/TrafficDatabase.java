@@ -199,10 +199,6 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 
 		ContentValues cv;
 
-		// The row is looked up and updated on the report's own timestamp, so a report made just
-		// before midnight lands on its own day.
-		int tstamp = newRow.timestamp;
-
 		long ret;
 
 		boolean isPresent = false;
@@ -213,9 +209,10 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 		try {
 
 			// A row is keyed by timestamp and APN together, so each timestamp holds one row per
-			// APN.
+			// APN; it is looked up and updated on the report's own timestamp, so a report made
+			// just before midnight lands on its own day.
 			cur = db.query(tab_DayUsage, null, col_Timestamp + " =? AND "
-					+ col_MobileAPN + " =?", new String[] { tstamp + "",
+					+ col_MobileAPN + " =?", new String[] { newRow.timestamp + "",
 					newRow.mobileApn }, null, null, null);
 
 			isPresent = cur.moveToFirst();
@@ -259,10 +256,6 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 
 		ContentValues cv;
 
-		// The row is looked up and updated on the report's own timestamp, so a report made just
-		// before midnight lands on its own day.
-		int tstamp = newRow.timestamp;
-
 		long ret = 0;
 
 		boolean isPresent = false;
@@ -272,11 +265,11 @@ public class TrafficDatabase extends SQLiteOpenHelper {
 		Cursor cur = null;
 		try {
 			// App rows are keyed by timestamp, APN and package, so one package can have one row
-			// per APN per timestamp.
+			// per APN per timestamp; the report's own timestamp is the key, as for device rows.
 			cur = db.query(tab_DayAppUsage, null, col_Timestamp
 					+ " =? AND " + col_MobileAPN + " =? AND " + col_Package
 					+ " =?",
-					new String[] { tstamp + "", newRow.mobileApn, newRow.pckg },
+					new String[] { newRow.timestamp + "", newRow.mobileApn, newRow.pckg },
 					null, null, null);
 
 			isPresent = cur.moveToFirst();
