@@ -117,7 +117,7 @@ public class ActivityAlarmSetup extends ActivityBase{
      * @return <b>true</b> if values are correct, <b>false</b> otherwise
      */
     private boolean checkDataSanity(){
-    	boolean z = true;
+    	boolean valid = true;
 
     	try{
 	    	String st1 = homeQuota.getText().toString();
@@ -129,19 +129,19 @@ public class ActivityAlarmSetup extends ActivityBase{
 	    	
 		    	long data = Long.parseLong( st1 );
 		    	if( (data <= 0) || (data > Long.MAX_VALUE )  )
-		    		z = false;
+		    		valid = false;
 	    	}
 	    	if( roamAlarmEnable.isChecked() ){
 		    	long data1 = Long.parseLong( st2 );
 		    	if( (data1 <= 0) || (data1 > Long.MAX_VALUE )  )
-		    		z = false;
+		    		valid = false;
 	    	
 	    	}
     	}catch(NumberFormatException e){
-    		z = false;
+    		valid = false;
     	}
 
-    	return z;
+    	return valid;
     }
     
     private void save(){
@@ -257,12 +257,12 @@ public class ActivityAlarmSetup extends ActivityBase{
     	
     }
     private void setStateRoamAlarmGUI(boolean state){
-		TextView alarmHomeLevel = (TextView)findViewById(R.id.alarm_roam_level);
-		TextView alarmHomeDataPackage = (TextView)findViewById(R.id.alarm_roam_datapackage);
+		TextView alarmRoamLevel = (TextView)findViewById(R.id.alarm_roam_level);
+		TextView alarmRoamDataPackage = (TextView)findViewById(R.id.alarm_roam_datapackage);
 		roamQuota = (TextView)findViewById(R.id.roamQuota);
-		alarmHomeLevel.setEnabled(state);
+		alarmRoamLevel.setEnabled(state);
 		spinner_2.setEnabled(state);
-		alarmHomeDataPackage.setEnabled(state);
+		alarmRoamDataPackage.setEnabled(state);
 		roamQuota.setEnabled(state);
 		spinner_2_unit.setEnabled(state);
 		

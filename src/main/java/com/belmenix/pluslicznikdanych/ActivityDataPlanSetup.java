@@ -84,13 +84,13 @@ public class ActivityDataPlanSetup extends ActivityBase{
 			}
 		});
 
-        long dataPlanAmmount = DataPlanManager.getInst().getPlanDataPackage(this);
+        long dataPlanAmount = DataPlanManager.getInst().getPlanDataPackage(this);
         // Picks the unit from a 1024-based threshold, matching the factors save multiplies by.
-        if(dataPlanAmmount < 1024*1024*1024)
+        if(dataPlanAmount < 1024*1024*1024)
         	spinner.setSelection(0);
         else
         	spinner.setSelection(1);
-        String tmp = Utils.hrbc(dataPlanAmmount, false);
+        String tmp = Utils.hrbc(dataPlanAmount, false);
         int space = tmp.indexOf(" ");
         // Keeps the text before the first space of the formatted size; indexOf returning -1 here
         // would throw.
@@ -111,7 +111,7 @@ public class ActivityDataPlanSetup extends ActivityBase{
      * @return <b>true</b> if values are correct, <b>false</b> otherwise
      */
     private boolean checkDataSanity(){
-    	boolean z = true;
+    	boolean valid = true;
 
     	try{
 	    	NumberFormat format = NumberFormat.getInstance(Locale.getDefault());
@@ -121,22 +121,22 @@ public class ActivityDataPlanSetup extends ActivityBase{
 	        
 	    	double data = number.doubleValue();
 	    	if( (data <= 0) || (data > Long.MAX_VALUE )  )
-	    		z = false;
+	    		valid = false;
 
 	    	int date = Integer.parseInt( startDate.getText().toString() );
 	    	// Allows 1 through 31 inclusive.
 	    	if( (date < 1) || (date > 31)  )
-	    		z = false;
+	    		valid = false;
 	    	
 	    	
     	}catch(NumberFormatException e){
-    		z = false;
+    		valid = false;
     	} catch (ParseException e) {
-    		z = false;
+    		valid = false;
 			e.printStackTrace();
 		}
 
-    	return z;
+    	return valid;
     }
     
     private void save(){
@@ -150,14 +150,14 @@ public class ActivityDataPlanSetup extends ActivityBase{
 		
     	// Assumes checkDataSanity passed first; if parsing failed, number stays null and this
     	// throws.
-    	double ammount = number.doubleValue();
+    	double amount = number.doubleValue();
     	int startDay = Integer.parseInt( startDate.getText().toString() );
-    	int type = spinner.getSelectedItemPosition();
+    	int unit = spinner.getSelectedItemPosition();
     	
-    	if(type == 0)
-    		DataPlanManager.getInst().setPlanDataPackage(this, (long)(ammount * 1024 * 1024));
+    	if(unit == 0)
+    		DataPlanManager.getInst().setPlanDataPackage(this, (long)(amount * 1024 * 1024));
     	else
-    		DataPlanManager.getInst().setPlanDataPackage(this, (long)(ammount * 1024 * 1024 *1024));
+    		DataPlanManager.getInst().setPlanDataPackage(this, (long)(amount * 1024 * 1024 *1024));
     	DataPlanManager.getInst().setPlanStartDay(this, startDay);
     	
     	

@@ -530,7 +530,7 @@ public class ActivityTransferDetails extends ActivityBase{
 		}
 	}
 	
-	private void deleteWiFiRreport(LinkedList<BaseReport> report)
+	private void deleteWiFiReport(LinkedList<BaseReport> report)
 	{
 		Iterator<BaseReport> i = report.iterator();
 		BaseReport tmp = null;

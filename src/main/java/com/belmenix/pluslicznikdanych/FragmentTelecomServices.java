@@ -25,11 +25,11 @@ public class FragmentTelecomServices extends SherlockListFragment implements Ada
 	 * Set once the view is torn down, so a late refresh result never touches the list;
 	 * onCreateView clears it again for the new view.
 	 */
-	private boolean dest = false;
+	private boolean viewDestroyed = false;
 	
 	public void onDestroyView() {
 		super.onDestroyView();
-		dest = true;
+		viewDestroyed = true;
 	}
 	
 	public View
@@ -38,7 +38,7 @@ public class FragmentTelecomServices extends SherlockListFragment implements Ada
 		
 		View v = inflater.inflate(R.layout.fragment_telecomservices, container, false);
 		Logz.d(TAG,"Fragment telefom onCreateView");
-		dest = false;
+		viewDestroyed = false;
 		return v;
 	}
 
@@ -107,7 +107,7 @@ public class FragmentTelecomServices extends SherlockListFragment implements Ada
             	
             	data = ServicesProvider.getInst().getData(getActivity());
             	// Skipped after onDestroyView, since getListView would have no view to fill.
-            	if (data!=null && !dest) showCategoryList();
+            	if (data!=null && !viewDestroyed) showCategoryList();
             	
 			} else {
 				

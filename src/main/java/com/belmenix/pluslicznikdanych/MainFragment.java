@@ -171,7 +171,7 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 			}
 		});
         
-        DataProvider.getInst().addTrafficChengedListener(this);
+        DataProvider.getInst().addTrafficChangedListener(this);
         
         data = ServicesProvider.getInst().getData(this.getActivity());
         // Without cached data a fetch is started; the handler then fills the section on message 0.

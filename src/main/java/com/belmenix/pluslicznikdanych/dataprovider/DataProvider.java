@@ -41,7 +41,7 @@ public class DataProvider {
     	}
     }
 	
-	public void addTrafficChengedListener(TrafficDataChanged listener) {
+	public void addTrafficChangedListener(TrafficDataChanged listener) {
 		this.trafficChangedInterfaces.add(listener);
 	}
 	
@@ -212,17 +212,17 @@ public class DataProvider {
 	}
 	
 	public LinkedList<DeviceReport> getDayDeviceReport(Context context, int amount) {
-		Calendar todaysCalendar = Calendar.getInstance();
-		Calendar today = Calendar.getInstance();
-		today.add(Calendar.DATE, amount);
-		return TrafficManager.getInst(context).getDataBase().getDeviceReport(todaysCalendar, today);
+		Calendar start = Calendar.getInstance();
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, amount);
+		return TrafficManager.getInst(context).getDataBase().getDeviceReport(start, end);
     }
 	
 	public LinkedList<AppReport> getDayAppReport(Context context, int amount) {
-		Calendar todaysCalendar = Calendar.getInstance();
-		Calendar today = Calendar.getInstance();
-		today.add(Calendar.DATE, amount);
-		return TrafficManager.getInst(context).getDataBase().getAppReport(todaysCalendar, today);
+		Calendar start = Calendar.getInstance();
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DATE, amount);
+		return TrafficManager.getInst(context).getDataBase().getAppReport(start, end);
 	}
 	
 	public LinkedList<DeviceReport> getLastWeekDeviceReport(Context context, int amount) {

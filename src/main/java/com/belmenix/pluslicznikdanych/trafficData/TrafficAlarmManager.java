@@ -92,7 +92,7 @@ public class TrafficAlarmManager {
 								Logz.d(TAG, "Device alarm fire");
 								// All device alarms share notification ID 0, so a later one
 								// replaces an earlier one shown in the same check.
-								fireAlarmNotivication(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych");
+								fireAlarmNotification(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych");
 							}
 						}
 						// Unlike the other device alarms, this one has no enable-flag check.
@@ -102,14 +102,14 @@ public class TrafficAlarmManager {
 							float percentage = ((float)dataUsage.totalMobile - dataUsage.totalMobileRoam) / (float)a.totalBytes;
 							
 							if(percentage > a.percentage){
-								fireAlarmNotivication(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych sieci domowej");
+								fireAlarmNotification(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych sieci domowej");
 							}
 						}
 						if(a.source.compareTo(AlarmRecord.SOURCE_DEVICE_MOBILE_ROAM) == 0 && getAlarmEnabledRoam(c)){
 							float percentage = (float)dataUsage.totalMobileRoam / (float)a.totalBytes;
 							
 							if(percentage > a.percentage){
-								fireAlarmNotivication(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych w roamingu");
+								fireAlarmNotification(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych w roamingu");
 							}
 						}
 						
@@ -122,7 +122,7 @@ public class TrafficAlarmManager {
 								
 								// App alarms share ID 1, so only the last app over its limit stays
 								// visible.
-								fireAlarmNotivication(1, c, "Aplikacja " + usage.appName + " wykorzystała " + String.format("%.1f", 100.0f*percentage) + "% limitu danych");
+								fireAlarmNotification(1, c, "Aplikacja " + usage.appName + " wykorzystała " + String.format("%.1f", 100.0f*percentage) + "% limitu danych");
 								Logz.d(TAG, "App report fire");
 							}
 						}
@@ -137,7 +137,7 @@ public class TrafficAlarmManager {
 		
 	}
 	
-	private void fireAlarmNotivication(int ID, Context c, String text){
+	private void fireAlarmNotification(int ID, Context c, String text){
 		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager notificationManager = (NotificationManager) c.getSystemService(ns);
 
