@@ -201,9 +201,9 @@ public class BarChart extends BaseChart
 	{
 		float qheight = mPaintArea.height()/9f;
 		Paint pOrange = new Paint();
-		pOrange.setColor(0xFF52C129);
+		pOrange.setColor(Settings.AXIS_COLOR);
 		RectF rect;
-		for(int i = 1; i<=10; i++)
+		for(int i = 1; i<=Settings.BACK_BARS; i++)
 		{
 			rect = new RectF(0, mPaintArea.bottom-i*qheight, mChartXEnd, mPaintArea.bottom-i*qheight+1);
 			canvas.drawRect(rect, pOrange);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.belmenix.charts.BarArg;
 import com.belmenix.charts.BarChart;
 import com.belmenix.charts.BarDataSet;
 import com.belmenix.pluslicznikdanych.common.AppTrafficListProvider;
@@ -368,7 +369,7 @@ public class ActivityTransferDetails extends ActivityBase{
 		if(points.size()==0)
 		{
 			BarChart chart = (BarChart) findViewById(R.id.chart);
-			BarDataSet set = new BarDataSet(points, true, 1);
+			BarDataSet set = new BarDataSet(points, true, BarArg.DISPLAY_MODE_NUMBERS);
 			chart.setDataSet(null);
 			chart.postInvalidate();
 			((TextView)findViewById(R.id.no_data_text)).setVisibility(TextView.VISIBLE);
@@ -377,7 +378,7 @@ public class ActivityTransferDetails extends ActivityBase{
 		if(points.size()!=0)
 		{
 			BarChart chart = (BarChart) findViewById(R.id.chart);
-			BarDataSet set = new BarDataSet(points, true, 1);
+			BarDataSet set = new BarDataSet(points, true, BarArg.DISPLAY_MODE_NUMBERS);
 			chart.setDataSet(set);
 			chart.postInvalidate();
 			((TextView)findViewById(R.id.no_data_text)).setVisibility(TextView.GONE);

@@ -95,15 +95,15 @@ public class FragmentTelecomServices extends SherlockListFragment implements Ada
 		
 		// The list position is passed as the index, so the adapter order must match what
 		// ActivityServicesList expects.
-		pref.putExtra("service_indx", pos);
+		pref.putExtra(ActivityServicesList.SERVICE_INDX, pos);
 		startActivity(pref);
 	}
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what 0 means success; any other message is ignored and the list stays empty.
-			if (msg.what==0) {
+			// Only REFRESH_STATUS_OK means success; any other message is ignored and the list stays empty.
+			if (msg.what==ServicesProvider.REFRESH_STATUS_OK) {
             	
             	data = ServicesProvider.getInst().getData(getActivity());
             	// Skipped after onDestroyView, since getListView would have no view to fill.

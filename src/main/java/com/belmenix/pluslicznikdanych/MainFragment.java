@@ -27,6 +27,7 @@ import com.belmenix.pluslicznikdanych.dataprovider.TrafficDataChanged;
 import com.belmenix.pluslicznikdanych.services.BaseCMD;
 import com.belmenix.pluslicznikdanych.services.CmdAllData;
 import com.belmenix.pluslicznikdanych.services.DealServices;
+import com.belmenix.pluslicznikdanych.services.ExecutableCmd;
 import com.belmenix.pluslicznikdanych.services.ServicesProvider;
 import com.belmenix.pluslicznikdanych.services.SmsCMD;
 import com.belmenix.pluslicznikdanych.services.UssdCMD;
@@ -158,7 +159,7 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
         moreTraffic.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent pref = new Intent(MainFragment.this.getActivity(), ActivityTransferDetails.class);
-				pref.putExtra("content_type", 1);
+				pref.putExtra(ActivityTransferDetails.CONTENT_TYPE, ActivityTransferDetails.CONTENT_GENERAL);
 				startActivity(pref);
 			}
 		});
@@ -351,16 +352,16 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 		
 		// This synthetic entry groups system traffic and has no per-app details, so only a short
 		// message is shown instead.
-		if(tmp.pckg.compareTo("System Android i inne") == 0){
+		if(tmp.pckg.compareTo(AppTrafficListProvider.ANDROID_SYSTEM) == 0){
 			Toast toast = Toast.makeText(this.getActivity().getApplicationContext(), "Brak danych szczegółowych", Toast.LENGTH_SHORT);
 			toast.show();
 		}else{
 			Intent pref = new Intent(MainFragment.this.getActivity(), ActivityTransferDetails.class);
-			pref.putExtra("content_type", 2);
-			pref.putExtra("app_pckg", tmp.pckg);
+			pref.putExtra(ActivityTransferDetails.CONTENT_TYPE, ActivityTransferDetails.CONTENT_APP);
+			pref.putExtra(ActivityTransferDetails.APP_PCKG, tmp.pckg);
 			// The position is passed together with the package, so the details screen receives
 			// both ways to identify the entry.
-			pref.putExtra("app_pos", pos);
+			pref.putExtra(ActivityTransferDetails.APP_CACHE_LIST_POS, pos);
 			startActivity(pref);
 		}
 	}
@@ -431,9 +432,10 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			// What 0 means the services data has been fetched and what 1 means the three featured
-			// bitmaps are ready; both are posted by ServicesProvider to this handler.
-			if (msg.what == 0) { //CmdAllData loaded
+			// REFRESH_STATUS_OK means the services data has been fetched and
+			// REFRESH_STATUS_BITMAPS_OK that the three featured bitmaps are ready; both are posted
+			// by ServicesProvider to this handler.
+			if (msg.what == ServicesProvider.REFRESH_STATUS_OK) { //CmdAllData loaded
 				if(MainFragment.this.getActivity() != null){
 					data = ServicesProvider.getInst().getData(MainFragment.this.getActivity());
 
@@ -449,7 +451,7 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 						}
 					}
 				}
-			} else if (msg.what == 1){ //Featured bitmaps loaded
+			} else if (msg.what == ServicesProvider.REFRESH_STATUS_BITMAPS_OK){ //Featured bitmaps loaded
 				displayIconsForFeaturedServices();
 			}
 		};
@@ -539,9 +541,9 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 							// Only SMS and USSD commands react to a tap; any other command type
 							// does nothing.
 							if(f1 instanceof SmsCMD){
-								((SmsCMD)f1).execute(MainFragment.this.getActivity(), 5);
+								((SmsCMD)f1).execute(MainFragment.this.getActivity(), ExecutableCmd.MODE_EXTENDED_FEATURED);
 							}else if(f1 instanceof UssdCMD){
-								((UssdCMD)f1).execute(MainFragment.this.getActivity(), 5);
+								((UssdCMD)f1).execute(MainFragment.this.getActivity(), ExecutableCmd.MODE_EXTENDED_FEATURED);
 							}
 						}
 					});
@@ -552,9 +554,9 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 						
 						public void onClick(View v) {
 							if(f2 instanceof SmsCMD){
-								((SmsCMD)f2).execute(MainFragment.this.getActivity(), 5);
+								((SmsCMD)f2).execute(MainFragment.this.getActivity(), ExecutableCmd.MODE_EXTENDED_FEATURED);
 							}else if(f2 instanceof UssdCMD){
-								((UssdCMD)f2).execute(MainFragment.this.getActivity(), 5);
+								((UssdCMD)f2).execute(MainFragment.this.getActivity(), ExecutableCmd.MODE_EXTENDED_FEATURED);
 							}
 						}
 					});
@@ -565,9 +567,9 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 						
 						public void onClick(View v) {
 							if(f3 instanceof SmsCMD){
-								((SmsCMD)f3).execute(MainFragment.this.getActivity(), 5);
+								((SmsCMD)f3).execute(MainFragment.this.getActivity(), ExecutableCmd.MODE_EXTENDED_FEATURED);
 							}else if(f3 instanceof UssdCMD){
-								((UssdCMD)f3).execute(MainFragment.this.getActivity(), 5);
+								((UssdCMD)f3).execute(MainFragment.this.getActivity(), ExecutableCmd.MODE_EXTENDED_FEATURED);
 							}
 						}
 					});

@@ -21,7 +21,7 @@ public class OnOffBroadcastReceiver extends BroadcastReceiver {
 			Logz.d(TAG, "On/Off broadcast received");
 	    	TrafficService.startMe(context, false, TrafficManager.TYPE_DEVICE_ONLY);
 	        
-	        if(intent.getAction().compareTo("android.intent.action.BOOT_COMPLETED") == 0) {
+	        if(intent.getAction().compareTo(Intent.ACTION_BOOT_COMPLETED) == 0) {
 	        	// boot completed
 	        	Logz.d(TAG, "Scan on reboot start");
 	        	
@@ -29,7 +29,7 @@ public class OnOffBroadcastReceiver extends BroadcastReceiver {
 		        // Alarms do not survive a reboot, so the periodic checker is re-armed here.
 		        PeriodicChecker.setPeriodicCheckerState(context, PeriodicChecker.START);
 	        }
-	        if(intent.getAction().compareTo("android.intent.action.ACTION_SHUTDOWN") == 0) {
+	        if(intent.getAction().compareTo(Intent.ACTION_SHUTDOWN) == 0) {
 	        	// device is shutting down
 	        	
 	        	Logz.d(TAG, "Scan on off start");

@@ -165,10 +165,10 @@ public class TrafficManager {
     	    lastReport.wifiRxSum += totalRXDelta - mobileRXDelta;
     	    lastReport.wifiTxSum += totalTXDelta - mobileTXDelta;
     	    
-    	    if (deltaConnType == 1) {
+    	    if (deltaConnType == CurrentConnection.CONN_TYPE_MOBILE_HOME) {
         	    lastReport.mobileHomeRxSum += mobileRXDelta;
         	    lastReport.mobileHomeTxSum += mobileTXDelta;
-    	    } else if (deltaConnType == 2) { 
+    	    } else if (deltaConnType == CurrentConnection.CONN_TYPE_MOBILE_ROAMING) { 
         	    lastReport.mobileRoamRxSum += mobileRXDelta;
         	    lastReport.mobileRoamTxSum += mobileTXDelta;
     	    }
@@ -220,10 +220,10 @@ public class TrafficManager {
     	    // wifi traffic = total traffic - mobile traffic    	    
     	    report.wifiRxSum += totalRXDelta - mobileRXDelta;
     	    report.wifiTxSum += totalTXDelta - mobileTXDelta;
-    	    if (deltaConnType == 1) {
+    	    if (deltaConnType == CurrentConnection.CONN_TYPE_MOBILE_HOME) {
     	    	report.mobileHomeRxSum += mobileRXDelta;
     	    	report.mobileHomeTxSum += mobileTXDelta;
-    	    } else if (deltaConnType == 2) { 
+    	    } else if (deltaConnType == CurrentConnection.CONN_TYPE_MOBILE_ROAMING) { 
         	    report.mobileRoamRxSum += mobileRXDelta;
         	    report.mobileRoamTxSum += mobileTXDelta;
     	    }
@@ -354,13 +354,13 @@ public class TrafficManager {
         }
          
         
-        // This is a synthetic entry for UID 1013, whose traffic is tracked under
+        // This is a synthetic entry for AppReport.MEDIA_UID, whose traffic is tracked under
         // AppReport.MEDIA_PACKAGE. It has no real package, so it skips the INTERNET permission
         // check below.
         ApplicationInfo android_media = new ApplicationInfo();
         
         android_media.packageName = AppReport.MEDIA_PACKAGE;
-        android_media.uid = 1013;
+        android_media.uid = AppReport.MEDIA_UID;
         packages.add(android_media);
          
         Logz.d(TAG,"Number of apps to scan: " + packages.size());
@@ -370,7 +370,7 @@ public class TrafficManager {
                
         for (ApplicationInfo app : packages ) {
           if (pm.checkPermission(android.Manifest.permission.INTERNET, app.packageName) == PackageManager.PERMISSION_GRANTED
-        		  || app.uid == 1013) {
+        		  || app.uid == AppReport.MEDIA_UID) {
         	AppReport report = new AppReport();
             report.pckg = app.packageName;
             app_rx = TrafficStats.getUidRxBytes(app.uid);             
@@ -381,7 +381,7 @@ public class TrafficManager {
             
             report.mobileApn = deltaAPN;
             
-            if (app.uid == 1013) {
+            if (app.uid == AppReport.MEDIA_UID) {
             	report.appName = AppReport.MEDIA_PACKAGE;
             }
             
@@ -435,16 +435,16 @@ public class TrafficManager {
             	    totalTXDelta = report.appTotalTxState - lastReport.appTotalTxState;
             	}
             	
-            	// Types 0 and -1 both count as wifi. Any other value adds nothing to any sum, but
-            	// the state is still moved forward below.
-            	if (deltaConnType == 0 ||  deltaConnType == -1) {
+            	// Wifi and an unknown or no connection both count as wifi. Any other value adds
+            	// nothing to any sum, but the state is still moved forward below.
+            	if (deltaConnType == CurrentConnection.CONN_TYPE_WIFI ||  deltaConnType == CurrentConnection.CONN_TYPE_UNKNOWN_OR_NONE) {
             		lastReport.wifiRxSum += totalRXDelta;
             		lastReport.wifiTxSum += totalTXDelta;        
                     if (report.pckg.compareTo("com.android.chrome") == 0) {
                         Logz.d(TAG,"CHROME added delta to wifi: " + totalRXDelta
                         		+ " " + totalTXDelta);
                     }
-            	} else if (deltaConnType == 1) {
+            	} else if (deltaConnType == CurrentConnection.CONN_TYPE_MOBILE_HOME) {
             	    lastReport.mobileHomeRxSum += totalRXDelta;
             	    lastReport.mobileHomeTxSum += totalTXDelta;
                     if (report.pckg.compareTo("com.android.chrome") == 0) {
@@ -452,7 +452,7 @@ public class TrafficManager {
                        		+ " " + totalTXDelta);
                     }
                     
-            	} else if (deltaConnType == 2) { 
+            	} else if (deltaConnType == CurrentConnection.CONN_TYPE_MOBILE_ROAMING) { 
             	    lastReport.mobileRoamRxSum += totalRXDelta;
             	    lastReport.mobileRoamTxSum += totalTXDelta;
                     if (report.pckg.compareTo("com.android.chrome") == 0) {
@@ -487,13 +487,13 @@ public class TrafficManager {
             	    totalTXDelta = report.appTotalTxState - lastReport.appTotalTxState;
             	}
             		
-            	if (deltaConnType == 0 ||  deltaConnType == -1) {
+            	if (deltaConnType == CurrentConnection.CONN_TYPE_WIFI ||  deltaConnType == CurrentConnection.CONN_TYPE_UNKNOWN_OR_NONE) {
             		report.wifiRxSum += totalRXDelta;
             		report.wifiTxSum += totalTXDelta;        
-            	} else if (deltaConnType == 1) {
+            	} else if (deltaConnType == CurrentConnection.CONN_TYPE_MOBILE_HOME) {
             	    report.mobileHomeRxSum += totalRXDelta;
             	    report.mobileHomeTxSum += totalTXDelta;
-            	} else if (deltaConnType == 2) { 
+            	} else if (deltaConnType == CurrentConnection.CONN_TYPE_MOBILE_ROAMING) { 
             	    report.mobileRoamRxSum += totalRXDelta;
             	    report.mobileRoamTxSum += totalTXDelta;
             	}

@@ -174,7 +174,7 @@ public class ServicesParser {
 				}
 
 				// Category name comes from an attribute, not a child element.
-				String name = attributes.getValue("category_name");
+				String name = attributes.getValue(CATEGORY_NAME);
 				if (name != null) {
 					currentCategory.name = name;
 				}

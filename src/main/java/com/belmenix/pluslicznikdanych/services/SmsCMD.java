@@ -32,32 +32,32 @@ public class SmsCMD extends BaseCMD implements ExecutableCmd
 		// the content to the status number at once; 3, 4 and 5 use the dialog with options.
 		switch(mode)
 		{
-			case 0:
+			case MODE_ENABLE:
 			{
 				executeSimpleAOC(c, mode, user_msg);
 				break;
 			}
-			case 1:
+			case MODE_DISABLE:
 			{
 				executeSimpleAOC(c, mode, user_msg_disable);
 				break;
 			}
-			case 2:
+			case MODE_STATUS:
 			{
 				sendSMS(c, number_status);
 				break;
 			}
-			case 3:
+			case MODE_ENABLE_ALL:
 			{
 				executeParamAOC(c, mode, user_msg);
 				break;
 			}
-			case 4:
+			case MODE_ENABLE_OTHER:
 			{
 				executeParamAOC(c, mode, user_msg);
 				break;
 			}
-			case 5:	
+			case MODE_EXTENDED_FEATURED:	
 			{
 				executeParamAOC(c, mode, user_msg);
 				break;
@@ -81,9 +81,9 @@ public class SmsCMD extends BaseCMD implements ExecutableCmd
 	               {
 	               	// Mode 3 never reaches this dialog through execute, so this path normally
 	               	// sends the plain content, to the disable number in mode 1.
-	               	if(mode != 3)
+	               	if(mode != MODE_ENABLE_ALL)
 	               	{
-	               		sendSMS(c, mode == 1 ? number_disable : number);
+	               		sendSMS(c, mode == MODE_DISABLE ? number_disable : number);
 	        		   	}
 	        		   	else
 	        		   	{
@@ -123,7 +123,7 @@ public class SmsCMD extends BaseCMD implements ExecutableCmd
         final CheckBox checkBox_other = (CheckBox) v.findViewById(R.id.checkBox2);
         final TextView numberEdit = (TextView) v.findViewById(R.id.number);
         // Only mode 5 shows the command's display name and description above the message.
-        if (mode == 5)
+        if (mode == MODE_EXTENDED_FEATURED)
         {
         	displayName.setVisibility(View.VISIBLE);
             description.setVisibility(View.VISIBLE);

@@ -21,19 +21,19 @@ public class UssdCMD extends BaseCMD implements ExecutableCmd{
 	@Override
 	public void execute(Context c, int mode) {
 		switch (mode) {
-		case 0:
+		case MODE_ENABLE:
 			this.executeSimpleAOC(c, mode, this.user_msg);
 			break;
-		case 1:
+		case MODE_DISABLE:
 			this.executeSimpleAOC(c, mode, this.user_msg_disable);
 			break;
-		case 2:
+		case MODE_STATUS:
 			this.executeSimpleAOC(c, mode, null);// status query shows no dialog, so no message
 			break;
-		case 4:
+		case MODE_ENABLE_OTHER:
 			this.executeParamAOC(c, mode, this.user_msg);
 			break; 
-		case 5:
+		case MODE_EXTENDED_FEATURED:
 			this.executeParamAOC(c, mode, this.user_msg);
 			break; 
 		}
@@ -44,7 +44,7 @@ public class UssdCMD extends BaseCMD implements ExecutableCmd{
 	 * msg, and dial only when the user accepts.
 	 */
 	public void executeSimpleAOC(final Context c, final int mode, String msg) {
-		if(mode == 2)
+		if(mode == MODE_STATUS)
 		{
 			this.sendUssd(c, number_status);	
 		}	
@@ -57,10 +57,10 @@ public class UssdCMD extends BaseCMD implements ExecutableCmd{
 		                   // mode is final and captured by the listener, so the code dialled is
 		                   // fixed when the dialog is built.
 		                   switch (mode) {
-		           		case 0:
+		           		case MODE_ENABLE:
 		           			sendUssd(c, number);
 		           			break;
-		           		case 1:
+		           		case MODE_DISABLE:
 		           			sendUssd(c, number_disable);
 		           			break;
 		           		}
@@ -98,7 +98,7 @@ public class UssdCMD extends BaseCMD implements ExecutableCmd{
 	    displayName = (TextView) v.findViewById(R.id.textView_dispName);
 		description = (TextView) v.findViewById(R.id.textView_description);
 		final TextView numberEdit =  (TextView) v.findViewById(R.id.number);
-	    if(mode == 5)
+	    if(mode == MODE_EXTENDED_FEATURED)
 	    {
 	    	displayName.setVisibility(View.VISIBLE);
 	    	description.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class UssdCMD extends BaseCMD implements ExecutableCmd{
 	           .setPositiveButton("Tak", new DialogInterface.OnClickListener() {
 	               public void onClick(DialogInterface dialog, int id) {
 	            	   	String content;
-	            	   	if(mode == 5)
+	            	   	if(mode == MODE_EXTENDED_FEATURED)
 	            	   	{
 	            	   		// Mode 5 dials number unchanged when it has no placeholder, matching
 	            	   		// the hidden field.

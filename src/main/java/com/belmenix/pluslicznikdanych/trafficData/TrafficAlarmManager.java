@@ -70,7 +70,7 @@ public class TrafficAlarmManager {
 				LinkedList<AlarmRecord> alarms = TrafficManager.getInst(c).getDataBase().getAllAlarms();
 				
 				// Load all data required for alarm calculations
-				LinkedList<AppReport> appReports= DataProvider.getInst().getLastMonthAppReport(c, ID_APP); 
+				LinkedList<AppReport> appReports= DataProvider.getInst().getLastMonthAppReport(c, 1); 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
 				// When the preference is unset, app alarms are on by default.
 				boolean appsAlarms = prefs.getBoolean(c.getString(R.string.show_apps_alarms), true);
@@ -90,9 +90,9 @@ public class TrafficAlarmManager {
 							
 							if(percentage > a.percentage){
 								Logz.d(TAG, "Device alarm fire");
-								// All device alarms share notification ID 0, so a later one
+								// All device alarms share notification ID_DEVICE, so a later one
 								// replaces an earlier one shown in the same check.
-								fireAlarmNotification(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych");
+								fireAlarmNotification(ID_DEVICE, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych");
 							}
 						}
 						// Unlike the other device alarms, this one has no enable-flag check.
@@ -102,14 +102,14 @@ public class TrafficAlarmManager {
 							float percentage = ((float)dataUsage.totalMobile - dataUsage.totalMobileRoam) / (float)a.totalBytes;
 							
 							if(percentage > a.percentage){
-								fireAlarmNotification(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych sieci domowej");
+								fireAlarmNotification(ID_DEVICE, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych sieci domowej");
 							}
 						}
 						if(a.source.compareTo(AlarmRecord.SOURCE_DEVICE_MOBILE_ROAM) == 0 && getAlarmEnabledRoam(c)){
 							float percentage = (float)dataUsage.totalMobileRoam / (float)a.totalBytes;
 							
 							if(percentage > a.percentage){
-								fireAlarmNotification(0, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych w roamingu");
+								fireAlarmNotification(ID_DEVICE, c, "Uwaga wykorzystałeś " + String.format("%.1f", 100.0f*percentage) + "% limitu danych w roamingu");
 							}
 						}
 						
@@ -120,9 +120,9 @@ public class TrafficAlarmManager {
 							
 							if(percentage > a.percentage){
 								
-								// App alarms share ID 1, so only the last app over its limit stays
+								// App alarms share ID_APP, so only the last app over its limit stays
 								// visible.
-								fireAlarmNotification(1, c, "Aplikacja " + usage.appName + " wykorzystała " + String.format("%.1f", 100.0f*percentage) + "% limitu danych");
+								fireAlarmNotification(ID_APP, c, "Aplikacja " + usage.appName + " wykorzystała " + String.format("%.1f", 100.0f*percentage) + "% limitu danych");
 								Logz.d(TAG, "App report fire");
 							}
 						}
