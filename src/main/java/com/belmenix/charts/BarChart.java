@@ -270,7 +270,7 @@ public class BarChart extends BaseChart
 			float axisHeight = mPaintArea.height();
 			// Nine labels at equal fractions of the maximum; e.g. maxVal 9000 gives 1000, 2000 ...
 			// 9000 bytes.
-			long maxVal = (long)(mDataSet.getMaxValue());
+			long maxVal = mDataSet.getMaxValue();
 			for(int i=0; i<backbars; i++)
 			{
 				// Rectangle bottom is placed so the text, which TextPainter lifts by half its

@@ -86,7 +86,7 @@ public class BarDataSet extends BaseDataSet<BarArg, Long>
 		for(int i=0; i<days; i++)
 		{
 			// Each test day is today plus i days, with a random value below 10000.
-			Calendar cal = (Calendar) Calendar.getInstance().clone();
+			Calendar cal = Calendar.getInstance();
 			cal.add(Calendar.DAY_OF_MONTH, i);
 			long transfer = (long) (Math.random() * 10000);
 			BarArg arg = new BarArg(cal, BarArg.DISPLAY_MODE_NUMBERS);
@@ -140,8 +140,6 @@ public class BarDataSet extends BaseDataSet<BarArg, Long>
 	@Override
 	String getDisplayValueForArg(BarArg arg)
 	{
-		Long val = getValueforArg(arg);
-		String ret = Util.hrbc(val, true, 0);
-		return ret;
+		return Util.hrbc(getValueforArg(arg), true, 0);
 	}
 }

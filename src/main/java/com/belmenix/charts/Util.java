@@ -24,8 +24,7 @@ public class Util
 		final String dayString = f.format(day);
 		String combined = yearString + monthString + dayString;
 		// Only years of four digits give the eight digit form explodeTimestamp expects.
-		int timestamp = Integer.parseInt(combined);
-		return timestamp;
+		return Integer.parseInt(combined);
 	}
 
 	public static int[] explodeTimestamp(String timestamp)
@@ -106,9 +105,7 @@ public class Util
 		long endTime = endCal.getTimeInMillis();
 		
 		// Rounded, as a day across a daylight-saving change is an hour shorter or longer.
-		long days = Math.round((endTime - startTime) / (double) MILLISECONDS_IN_DAY);
-
-		return days;
+		return Math.round((endTime - startTime) / (double) MILLISECONDS_IN_DAY);
 
 	}
 }

@@ -40,8 +40,7 @@ public class ActivityLicense extends Activity {
 			byte[] b = new byte[in.available()];
 			in.read(b);
 			// Bytes are decoded as windows-1250, so resources must be stored in that encoding.
-			String s = new String(b, "windows-1250");
-			return s;
+			return new String(b, "windows-1250");
 		}catch(Exception e){
 			Logz.w(TAG, "Cannot read raw resource : "+id);
 			Logz.printStackTrace(e);

@@ -321,18 +321,18 @@ public class ActivityTransferDetails extends ActivityBase{
 				
 			// The cached list is indexed only when the position is within its size; otherwise the
 			// default robot icon is used.
-			if(app_cache_pos<AppTrafficListProvider.getInst().getCachedReport().size()&&((AppReport) AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos)).icon!=null)
+			if(app_cache_pos<AppTrafficListProvider.getInst().getCachedReport().size()&&AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos).icon!=null)
 			{
-				header_icon.setImageBitmap(((AppReport) AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos)).icon);
+				header_icon.setImageBitmap(AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos).icon);
 			}
 			else
 			{
 				header_icon.setImageResource(R.drawable.androidrobot);
 			}
 			
-			if(app_cache_pos<AppTrafficListProvider.getInst().getCachedReport().size()&&((AppReport) AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos)).appName!=null)
+			if(app_cache_pos<AppTrafficListProvider.getInst().getCachedReport().size()&&AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos).appName!=null)
 			{
-				header_title.setText(((AppReport) AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos)).appName);
+				header_title.setText(AppTrafficListProvider.getInst().getCachedReport().get(app_cache_pos).appName);
 			}
 			else
 			{
@@ -369,7 +369,6 @@ public class ActivityTransferDetails extends ActivityBase{
 		if(points.size()==0)
 		{
 			BarChart chart = (BarChart) findViewById(R.id.chart);
-			BarDataSet set = new BarDataSet(points, true, BarArg.DISPLAY_MODE_NUMBERS);
 			chart.setDataSet(null);
 			chart.postInvalidate();
 			((TextView)findViewById(R.id.no_data_text)).setVisibility(TextView.VISIBLE);
@@ -812,9 +811,8 @@ public class ActivityTransferDetails extends ActivityBase{
     {
 		 public void handleMessage(Message msg) 
 		 {
-			 int what = msg.what;
 		     // ASYNC_TABLE_REFRESH is accepted, but no work is done for it here.
-		     switch(what)
+		     switch(msg.what)
 		     {
 		            case ASYNC_TABLE_REFRESH:
 		                      break;

@@ -45,7 +45,7 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 	private ImageView service_2_icon = null;
 	private TextView service_2_title = null;
 	private ImageView service_3_icon = null;
-	private TextView service_3_title = null;;
+	private TextView service_3_title = null;
 	
 	//Top apps section
 	private TextView appTotalTraffic = null;
@@ -467,7 +467,7 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 			if(created || msg.what == 2){
 				if(msg.what == 0){
 					Logz.d(TAG, "appListhandler 0");
-					SherlockFragmentActivity act = (SherlockFragmentActivity)MainFragment.this.getSherlockActivity();
+					SherlockFragmentActivity act = MainFragment.this.getSherlockActivity();
 					if(act != null){
 						// Setting the progress value to 10000 is paired with showing the
 						// indeterminate spinner; message 2 hides it again.
@@ -478,7 +478,7 @@ public class MainFragment extends SherlockFragment implements TrafficDataChanged
 				
 				if(msg.what == 2){
 					Logz.d(TAG, "appListhandler 2");
-					SherlockFragmentActivity act = (SherlockFragmentActivity)MainFragment.this.getSherlockActivity();
+					SherlockFragmentActivity act = MainFragment.this.getSherlockActivity();
 					if(act != null){
 						act.setSupportProgressBarIndeterminateVisibility(false);
 					}

@@ -382,7 +382,7 @@ public class MainViewPager extends ActivityBase{
 		        	public boolean shouldOverrideUrlLoading(WebView view, String url){
 		        		// Links to the ad server open in an external viewer. All other URLs load
 		        		// inside the WebView.
-		        		if(url.toString().contains("advertiser.adserwer")){
+		        		if(url.contains("advertiser.adserwer")){
 		        			Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		        			startActivity(myIntent);
 		        			return true;

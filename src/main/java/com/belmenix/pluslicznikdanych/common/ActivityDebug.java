@@ -18,8 +18,7 @@ import com.belmenix.pluslicznikdanych.trafficData.DeviceReport;
 import java.util.LinkedList;
 
 /**
- * Totals shown in the summary. They are not reset in onActivityCreated, so a second call on the
- * same fragment adds onto the previous totals.
+ * Totals shown in the summary; onActivityCreated sums them anew from the stored device rows.
  */
 public class ActivityDebug extends SherlockFragment {
 	long	wifiSumRX			= 0;

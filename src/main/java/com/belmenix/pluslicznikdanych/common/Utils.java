@@ -59,9 +59,7 @@ public class Utils {
 
         NumberFormat f = new DecimalFormat("00");		
         String strTimestamp = year + f.format(month) + f.format(day);
-        int retVal = Integer.parseInt(strTimestamp);
-
-        return retVal;
+        return Integer.parseInt(strTimestamp);
     }
 	
 	public static String hrbc(long bytes, boolean si) {
@@ -160,7 +158,7 @@ public class Utils {
                 {
                     if(r.pckg.compareTo(ri.activityInfo.packageName) == 0) {
                         r.info = ri;
-                        r.appName = (String)ri.loadLabel(context.getPackageManager()).toString();
+                        r.appName = ri.loadLabel(context.getPackageManager()).toString();
                         if(getIcons && r.icon == null) {
                             Drawable draw = null;
                             try {

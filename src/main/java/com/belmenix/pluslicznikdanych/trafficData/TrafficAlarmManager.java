@@ -158,13 +158,10 @@ public class TrafficAlarmManager {
 		PendingIntent contentIntent = PendingIntent.getActivity(c.getApplicationContext(), 0, notificationIntent, 0);
 
 		CharSequence contentTitle = c.getString(R.string.app_name);
-		CharSequence contentText = text;
 
-		notification.setLatestEventInfo(c.getApplicationContext(), contentTitle, contentText, contentIntent);
+		notification.setLatestEventInfo(c.getApplicationContext(), contentTitle, text, contentIntent);
 
-		final int NOTIFY_ID = ID;
-
-		notificationManager.notify(NOTIFY_ID, notification);
+		notificationManager.notify(ID, notification);
 	}
 	
 	/**
