@@ -19,7 +19,7 @@ import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: running totals drawn against a quota line, red once the total passes the quota. */
+/** Running totals drawn against a quota line, red once the total passes the quota. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CumulativeChartTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 (the advert banner) and J16 (the debug log, hosted here since the app has no host for it). */
+/** The advert banner and the debug log (hosted here since the app has no host for it). */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertAndDebugTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: quota alarms checked after a full count, and the notification's way back into the app. */
+/** Quota alarms checked after a full count, and the notification's way back into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmsTest {
 

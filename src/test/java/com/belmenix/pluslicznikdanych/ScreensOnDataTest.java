@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, J4, J5, J6: the screens that read the stored rows, and the date rules they rest on. */
+/** The screens that read the stored rows, and the date rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensOnDataTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11, J12 and the featured row of J3, over the stand-in feed served on loopback. */
+/** Operator services, their commands and the featured row, over the stand-in feed on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7, J8, J9, J13, J14: the setup screens, from the wizard and from the settings screen. */
+/** Setup screens (plan, alarms, PK5, settings, about), from the wizard and from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreensTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: counting through TrafficService, the receivers and TrafficManager as the app runs them. */
+/** Counting through TrafficService, the receivers and TrafficManager as the app runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficCountingTest {
 
